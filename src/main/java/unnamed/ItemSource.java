@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Supplies items; addElement and reset let callers rebuild the list.
+ */
+public interface ItemSource
+{
+
+	public bd[] getItems();
+
+	public bd getItem(final int index);
+
+	public void addElement(final ModelItem element);
+
+	public void reset();
+
+}

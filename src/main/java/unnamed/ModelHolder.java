@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Wraps one public model reference, which starts as null.
+ */
+public final class ModelHolder
+{
+	public a model;
+}

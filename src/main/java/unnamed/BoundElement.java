@@ -119,11 +119,11 @@ public abstract class BoundElement extends ElementNode {
       this.getBoundNode().setText(value);
    }
 
-   public Node cloneElement(CloneContext context) {
-      BoundElement copy = (BoundElement)super.cloneElement(context);
+   public Node copy(CloneContext context) {
+      BoundElement copy = (BoundElement)super.copy(context);
       if (this.model != null) {
          ExprBuilder modelCopy;
-         copy.setModel((modelCopy = (ExprBuilder)this.model.cloneElement(context)).getAttribute("name"), modelCopy);
+         copy.setModel((modelCopy = (ExprBuilder)this.model.copy(context)).getAttribute("name"), modelCopy);
       }
 
       return copy;

@@ -9,7 +9,7 @@ public final class ButtonControl extends FormControl {
       this.margin = 1;
       this.borderWidth = 1;
       this.padding = 2;
-      this.content = spaceText;
+      this.label = spaceText;
    }
 
    /**
@@ -19,34 +19,34 @@ public final class ButtonControl extends FormControl {
    public final void measure(BuildContext context) {
       super.measure(context);
       if (this.width < 0) {
-         this.width = this.content.getWidth();
+         this.width = this.label.getWidth();
       }
 
       if (this.width < 4) {
          this.width = 4;
       }
 
-      if (this.height < this.content.getHeight()) {
-         this.height = this.content.getHeight();
+      if (this.height < this.label.getHeight()) {
+         this.height = this.label.getHeight();
       }
 
    }
 
    public final void paint(GraphicsContext graphics) {
       // Skips painting when the button lies entirely above or below the parent canvas.
-      if (graphics.getAbsoluteY() + this.getHeight() >= 0 && graphics.getAbsoluteY() <= this.getParent().canvas.getHeight()) {
+      if (graphics.getAbsoluteY() + this.getHeight() >= 0 && graphics.getAbsoluteY() <= this.getForm().viewport.getHeight()) {
          graphics.setBorder(this.borderWidth, 10066329, 13421772, 3355443, this.pressed);
          // Padding and border count on both sides. For example, width 10 with padding 2 and border
          // 1 gives a box width of 16.
          graphics.drawBox(this.margin, this.margin, this.width + (this.padding + this.borderWidth) * 2, this.height + (this.padding + this.borderWidth) * 2);
-         if (this.getParent().isFocusedChild(this)) {
+         if (this.getContainer().isFocusedChild(this)) {
             graphics.setColor(16737894);
             graphics.drawRect(0, 0, this.getWidth() - 1, this.getHeight() - 1);
          }
 
          graphics.setColor(0);
          graphics.clipRect(this.getX(), this.getY(), this.width, this.getOuterWidth());
-         graphics.drawText(this.content.getText(), this.getX(), this.getY());
+         graphics.drawText(this.label.getText(), this.getX(), this.getY());
          graphics.clearClip();
       }
    }

@@ -14,7 +14,7 @@ public class ElementNode extends XmlElement
 	 * Appends itself to an element parent, or lets a CloneContext visit it. Any other parent type
 	 * is ignored.
 	 */
-	public void accept(Node parent) {
+	public void attachToParent(Node parent) {
 		if (parent instanceof XmlElement) {
 			XmlElement xmlElm = (XmlElement) parent;
 			xmlElm.appendChild(this);
@@ -24,7 +24,7 @@ public class ElementNode extends XmlElement
 		}
 	}
 
-	public void ignoreVisit(Node parent) {
+	public void applyTo(Node parent) {
 	}
 
 	/**
@@ -37,11 +37,11 @@ public class ElementNode extends XmlElement
 			for (int i = 0; i < attributes.size(); ++i) {
 				Attribute attr = (Attribute) attributes.elementAt(i);
 				// an unprefixed id attribute is registered for the copied element
-				if ("id".equals(attr.localName) && attr.prefix == null) {
+				if ("id".equals(attr.name) && attr.prefix == null) {
 					cc.registerId(attr.value, element);
 				}
 				element.addAttribute(
-					attr.localName, attr.namespaceUri, attr.prefix, attr.value);
+					attr.name, attr.namespaceUri, attr.prefix, attr.value);
 			}
 		}
 		for (int i = 0; i < childCount(); ++i) {

@@ -57,7 +57,7 @@ public abstract class FormControl extends Widget implements IndexedItem {
 			}
 		}
 		// アイテムの幅（ボーダー、マージン、パディングの左右分を含む）
-		int containerWidth = ((LayoutItem) ((Node) this).parent).getWidth() - (padding + margin + border) * 2;
+		int containerWidth = ((Widget) ((Node) this).parent).getWidth() - (padding + margin + borderWidth) * 2;
 		width = prefWidth > containerWidth ? containerWidth : prefWidth;
 		height = prefHeight;
 		if(label != null) {
@@ -69,10 +69,10 @@ public abstract class FormControl extends Widget implements IndexedItem {
 	 */
 	public final int getOuterHeight() {
 		// Example: height 20 with padding 1, margin 2 and border 1 gives 28.
-		return height + (padding + margin + border) * 2;
+		return height + (padding + margin + borderWidth) * 2;
 	}
 
-	public final boolean filterEvent(InputEvent event) {
+	public final boolean filterEvent(UiEvent event) {
 		if(isInteractive() && label != null) {
 			// ラベルがイベントを受け付けない場合は処理しない
 			if(!label.filterEvent(event)) {

@@ -29,10 +29,10 @@ public final class GbxmlRequest extends HttpRequest {
     }
 
     public final void configureConnection(Connection connection) throws Exception {
-        RequestConnection c;
+        javax.microedition.io.HttpConnection c;
         // This header is sent only when requesting a new document.
         if (this.model == null) {
-            (c = (RequestConnection) connection).setRequestProperty("X-expect-FO", "gud");
+            (c = (javax.microedition.io.HttpConnection) connection).setRequestProperty("X-expect-FO", "gud");
         }
         super.configureConnection(connection);
     }
@@ -53,7 +53,7 @@ public final class GbxmlRequest extends HttpRequest {
         // The response is decoded as SJIS. newDoc tells the loader whether it is building a fresh
         // document.
         String responseText = StreamUtil.readString(is, "SJIS");
-        (loader = new XmlFormLoader(responseText, super.url, newDoc)).parse();
+        (loader = new XmlFormLoader(new StreamUtil(responseText), super.url, newDoc)).parse();
         this.document = loader.getDocument();
     }
 

@@ -12,7 +12,7 @@ public final class Item extends XmlElement {
 	/**
 	 * ItemVisitor is checked before SelectControl.
 	 */
-	public final void accept(Node visitor) {
+	public final void attachToParent(Node visitor) {
 		if(visitor instanceof ItemVisitor) {
 			((ItemVisitor)visitor).visit(this);
 		}else if(visitor instanceof SelectControl) {
@@ -20,7 +20,7 @@ public final class Item extends XmlElement {
 		}
 	}
 
-	public final void ignoreVisit(Node parent) {}
+	public final void applyTo(Node parent) {}
 
 	/**
 	 * Both sources are set by ItemSet.buildContent and are null until then.

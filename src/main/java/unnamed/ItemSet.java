@@ -30,9 +30,9 @@ public final class ItemSet extends BoundElement implements ItemSource {
 		Vector itemsAccumulator = new Vector(itemNodes.length);
 		int i = 0;
 		while(i < itemNodes.length) {
-			// enterNode and exitNode bracket each item, so its name and value evaluate against
+			// pushNode and pop bracket each item, so its name and value evaluate against
 			// that node.
-			cc.enterNode(itemNodes[i]);
+			cc.pushNode(itemNodes[i]);
 			ValueElement nameElement = null;
 			ValueElement valElement = null;
 			Item item;
@@ -46,26 +46,26 @@ public final class ItemSet extends BoundElement implements ItemSource {
 				item = new Item();
 				if(this.nameSource != null) {
 					nameElement = new ValueElement("name");
-					nameElement.setAttribute("ref", ((BoundElement)this.nameSource).ref);
+					nameElement.setModel("ref", ((BoundElement)this.nameSource).model);
 					nameElement.value = this.nameSource.getText();
 				}
 				// The value comes from valueSource, else fallbackSource. Without a name source,
 				// the name mirrors the value's ref and text.
 				valElement = new ValueElement("value");
 				if(this.valueSource != null) {
-					valElement.setAttribute("ref",
-						((BoundElement)this.valueSource).ref);
+					valElement.setModel("ref",
+						((BoundElement)this.valueSource).model);
 					valElement.value = this.valueSource.getText();
 				}else if(this.fallbackSource != null){
-					valElement.setAttribute("ref",
-						((BoundElement)this.fallbackSource).ref);
+					valElement.setModel("ref",
+						((BoundElement)this.fallbackSource).model);
 					valElement.value = this.fallbackSource.getText();
 				}
 				// Use value as name
 				if(nameElement == null) {
 					nameElement = new ValueElement("name");
-					nameElement.setAttribute("ref",
-						valElement.ref);
+					nameElement.setModel("ref",
+						valElement.model);
 					nameElement.value = valElement.getText();
 				}
 				nameElement.refreshBindings();
@@ -78,7 +78,7 @@ public final class ItemSet extends BoundElement implements ItemSource {
 			item.valueSource = valElement;
 			itemsAccumulator.addElement(item);
 			newIndex.put(itemNodes[i], item);
-			cc.exitNode();
+			cc.pop();
 			++i;
 		}
 		this.items = new Item[itemsAccumulator.size()];
@@ -86,9 +86,9 @@ public final class ItemSet extends BoundElement implements ItemSource {
 		this.itemIndex = newIndex;
 	}
 
-	public final void ignoreVisit(Node parent) {}
+	public final void applyTo(Node parent) {}
 
-	public final void accept(Node parent) {
+	public final void attachToParent(Node parent) {
 		if(parent instanceof SelectControl) {
 			this.parent = parent;
 			((SelectControl)parent).visit(this);

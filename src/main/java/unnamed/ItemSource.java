@@ -6,9 +6,9 @@ package unnamed;
 public interface ItemSource
 {
 
-	public bd[] getItems();
+	public Item[] getItems();
 
-	public bd getItem(final int index);
+	public Item getItem(final int index);
 
 	public void addElement(final ModelItem element);
 

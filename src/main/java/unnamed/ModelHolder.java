@@ -5,5 +5,5 @@ package unnamed;
  */
 public final class ModelHolder
 {
-	public a model;
+	public FormModel model;
 }

@@ -134,7 +134,7 @@ public final class ModelItem extends XmlElement {
       }
    }
 
-   public final Node cloneElement(CloneContext context) {
+   public final Node copy(CloneContext context) {
       XmlElement copy = this.createCopy();
       if (this.attributes != null) {
          for(int i = 0; i < this.attributes.size(); ++i) {
@@ -151,7 +151,7 @@ public final class ModelItem extends XmlElement {
       for(int i = 0; i < this.childCount(); ++i) {
          Object child;
          if ((child = this.childAt(i)) instanceof Node) {
-            copy.appendChild(((Node)child).cloneElement(context));
+            copy.appendChild(((Node)child).copy(context));
          } else if (child instanceof String) {
             copy.setText((String)child);
          }

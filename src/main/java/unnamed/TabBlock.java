@@ -34,7 +34,7 @@ public final class TabBlock extends Container implements IndexedItem {
          for(int i = this.firstVisibleTab; i < this.childCount(); ++i) {
             Container tab = (Container)this.elementAt(i);
             XmlElement tabElement = tab;
-            LayoutItem label = tab.content;
+            Widget label = tab.label;
             if (this.selectedIndex < 0 && "true".equals(tabElement.getAttribute("selected"))) {
                this.selectedIndex = i;
             }
@@ -61,9 +61,9 @@ public final class TabBlock extends Container implements IndexedItem {
     * Only the selected child is positioned below the current height, laid out, and added to the
     * height.
     */
-   public final void layoutTabs(BuildContext context) {
+   public final void layoutChildren(BuildContext context) {
       for(int i = 0; i < this.children.size(); ++i) {
-         LayoutItem selected = (LayoutItem)this.children.elementAt(this.selectedIndex);
+         Widget selected = (Widget)this.children.elementAt(this.selectedIndex);
          if (i == this.selectedIndex) {
             selected.setPosition(0, this.height);
             selected.layout(context);
@@ -74,7 +74,7 @@ public final class TabBlock extends Container implements IndexedItem {
    }
 
    public final void paint(GraphicsContext graphics) {
-      if (graphics.getAbsoluteY() + this.getHeight() >= 0 && graphics.getAbsoluteY() <= this.getParent().canvas.getHeight()) {
+      if (graphics.getAbsoluteY() + this.getHeight() >= 0 && graphics.getAbsoluteY() <= this.getForm().viewport.getHeight()) {
          GraphicsContext gc = graphics.copy();
          int background = gc.parseColor(this.getInheritedAttribute("background-color"));
          int x = this.margin;
@@ -84,8 +84,8 @@ public final class TabBlock extends Container implements IndexedItem {
          gc.fillRect(x, y, this.getWidth() - this.margin * 2, this.getHeight() - this.margin * 2);
 
          for(int i = this.firstVisibleTab; i < this.childCount(); ++i) {
-            LayoutItem tab = (Container)this.elementAt(i);
-            int labelWidth = this.tabWidth > 0 ? this.tabWidth : tab.content.width;
+            Widget tab = (Container)this.elementAt(i);
+            int labelWidth = this.tabWidth > 0 ? this.tabWidth : tab.label.width;
             int labelHeight = this.contentHeight;
             // Unselected tabs are drawn one pixel lower and one pixel shorter, so the selected tab
             // stands out.
@@ -121,7 +121,7 @@ public final class TabBlock extends Container implements IndexedItem {
             gc.clipRect(0, 0, labelWidth + this.padding * 2, labelHeight + this.padding * 2);
             gc.translate(this.borderWidth + this.padding, this.borderWidth + this.padding);
             gc.setColor(0);
-            tab.content.paint(gc);
+            tab.label.paint(gc);
             x += labelWidth + frame - this.borderWidth;
             gc.clearClip();
          }
@@ -138,7 +138,7 @@ public final class TabBlock extends Container implements IndexedItem {
 
          gc.setOffset(0, 0);
          GraphicsContext content = gc.subContext(this.getX(), this.getY());
-         LayoutItem selected = (LayoutItem)this.children.elementAt(this.selectedIndex);
+         Widget selected = (Widget)this.children.elementAt(this.selectedIndex);
          selected.paint(content);
       }
    }
@@ -181,7 +181,7 @@ public final class TabBlock extends Container implements IndexedItem {
       return names = new String[]{"xforms-help", "xforms-hint", "xforms-value-changed", "xforms-valid", "xforms-invalid", "xforms-readonly", "xforms-readwrite", "xforms-required", "xforms-optional", "xforms-enabled", "xforms-disabled", "xforms-in-range", "xforms-out-of-range"};
    }
 
-   public final boolean onEvent(UiEvent event) {
+   public final boolean dispatchEvent(UiEvent event) {
       return this.handleEvent(event);
    }
 
@@ -212,8 +212,8 @@ public final class TabBlock extends Container implements IndexedItem {
          return true;
       } else if (event.type == "DOMFocusIn") {
          this.focused = true;
-         // Scrolls so the tab strip, from contentStart to contentEnd, is visible.
-         event.dispatcher.scrollTo(0, this.contentStart, this.contentEnd);
+         // Scrolls so the tab strip, from getOffset() to contentEnd, is visible.
+         event.dispatcher.scrollTo(0, this.getOffset(), this.contentEnd);
       } else if (event.type == "DOMFocusOut") {
          this.focused = false;
       }

@@ -9,7 +9,7 @@ public final class TextBox extends FormControl {
 	public TextBox() {
 		super("textbox");
 		this.padding = 1;
-		this.border = 1;
+		this.borderWidth = 1;
 		this.margin = 2;
 	}
 
@@ -45,15 +45,15 @@ public final class TextBox extends FormControl {
 
 		// Skips painting when the box lies wholly above or below the canvas.
 		if(ctx.getAbsoluteY() + this.getHeight() < 0
-			|| ctx.getAbsoluteY() > this.getContainer().canvas.getHeight()) {
+			|| ctx.getAbsoluteY() > this.getForm().viewport.getHeight()) {
 			return;
 		}
 		//枠の描画
-		ctx.setBorder(this.border, 0xffffff, 0x333333, 0xcccccc, false);
+		ctx.setBorder(this.borderWidth, 0xffffff, 0x333333, 0xcccccc, false);
 		// Example: width 50 with margin 2 and border 1 gives a box 56 wide.
 		ctx.drawBox(this.padding, this.padding,
-			this.width + (this.margin + this.border) * 2,
-			this.height + (this.margin + this.border) * 2);
+			this.width + (this.margin + this.borderWidth) * 2,
+			this.height + (this.margin + this.borderWidth) * 2);
 
 		if(this.focused) {
 			ctx.setColor(0xff6666);
@@ -107,7 +107,7 @@ public final class TextBox extends FormControl {
 		if(rel != null && rel.isRequired()) {
 			ctx.setColor(0xff0000);
 			ctx.drawText("*",
-				this.width + (this.margin + this.border) * 2 + this.padding, this.getY());
+				this.width + (this.margin + this.borderWidth) * 2 + this.padding, this.getY());
 			ctx.setColor(0x0);
 		}
 	}

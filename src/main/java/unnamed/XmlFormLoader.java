@@ -38,7 +38,7 @@ public final class XmlFormLoader
 	/**
 	 * Fills the shared tag map once, and later calls return early. If a lookup fails, the tags
 	 * registered before it stay and the rest are missing. "view" and "block" share a class, as do
-	 * "inline" and "label".
+	 * "inline" and "label", and "inline-block" and "inline-group".
 	 */
 	public static final void registerTags()
 	{
@@ -49,33 +49,33 @@ public final class XmlFormLoader
 
 		try
 		{
-			tagClasses.put("form", Class.forName("cc"));
-			tagClasses.put("submission", Class.forName("bk"));
-			tagClasses.put("model", Class.forName("a"));
-			tagClasses.put("instance", Class.forName("ah"));
-			tagClasses.put("bind", Class.forName("bp"));
-			tagClasses.put("view", Class.forName("bg"));
-			tagClasses.put("button", Class.forName("bv"));
-			tagClasses.put("upload", Class.forName("cd"));
-			tagClasses.put("image", Class.forName("k"));
-			tagClasses.put("textbox", Class.forName("bc"));
+			tagClasses.put("form", Class.forName("unnamed.BuildContext"));
+			tagClasses.put("submission", Class.forName("unnamed.Submission"));
+			tagClasses.put("model", Class.forName("unnamed.FormModel"));
+			tagClasses.put("instance", Class.forName("unnamed.Instance"));
+			tagClasses.put("bind", Class.forName("unnamed.PropertyValue"));
+			tagClasses.put("view", Class.forName("unnamed.Container"));
+			tagClasses.put("button", Class.forName("unnamed.ButtonControl"));
+			tagClasses.put("upload", Class.forName("unnamed.UploadControl"));
+			tagClasses.put("image", Class.forName("unnamed.k"));
+			tagClasses.put("textbox", Class.forName("unnamed.TextBox"));
 
-			tagClasses.put("block", Class.forName("bg"));
-			tagClasses.put("inline-block", Class.forName("aq"));
-			tagClasses.put("inline-group", Class.forName("as"));
-			tagClasses.put("inline", Class.forName("ar"));
-			tagClasses.put("label", Class.forName("ar"));
+			tagClasses.put("block", Class.forName("unnamed.Container"));
+			tagClasses.put("inline-block", Class.forName("unnamed.InlineBlock"));
+			tagClasses.put("inline-group", Class.forName("unnamed.InlineBlock"));
+			tagClasses.put("inline", Class.forName("unnamed.TextRun"));
+			tagClasses.put("label", Class.forName("unnamed.TextRun"));
 
-			tagClasses.put("choice", Class.forName("bq"));
-			tagClasses.put("select", Class.forName("x"));
-			tagClasses.put("tab-block", Class.forName("c"));
-			tagClasses.put("item", Class.forName("bd"));
-			tagClasses.put("choices", Class.forName("g"));
-			tagClasses.put("itemset", Class.forName("bb"));
+			tagClasses.put("choice", Class.forName("unnamed.ChoiceControl"));
+			tagClasses.put("select", Class.forName("unnamed.SelectControl"));
+			tagClasses.put("tab-block", Class.forName("unnamed.TabBlock"));
+			tagClasses.put("item", Class.forName("unnamed.Item"));
+			tagClasses.put("choices", Class.forName("unnamed.ItemVisitor"));
+			tagClasses.put("itemset", Class.forName("unnamed.ItemSet"));
 
-			tagClasses.put("repeat", Class.forName("am"));
+			tagClasses.put("repeat", Class.forName("unnamed.Repeat"));
 
-			tagClasses.put("action", Class.forName("ab"));
+			tagClasses.put("action", Class.forName("unnamed.EventAction"));
 		}
 		catch (final ClassNotFoundException e)
 		{
@@ -91,13 +91,13 @@ public final class XmlFormLoader
 	}
 
 	/**
-	 * The base URL is copied to the document on each read, and only when the document is a cc.
+	 * The base URL is copied to the document on each read, and only when the document is a BuildContext.
 	 */
 	public final CloneContext getDocument()
 	{
-		if (document != null && document instanceof cc)
+		if (document != null && document instanceof BuildContext)
 		{
-			((cc) document).baseUrl = baseUrl;
+			((BuildContext) document).baseUrl = baseUrl;
 		}
 		return document;
 	}
@@ -211,10 +211,10 @@ public final class XmlFormLoader
 				if ( (qname = parser.localName()).equals("expr"))
 				{
 					// Hands the finished expression the template node that is currently open.
-					currentExpr.onChildDetached((Node) elementStack.peek());
+					currentExpr.applyTo((Node) elementStack.peek());
 					if (document != null)
 					{
-						((cc) document).addExpression(currentExpr);
+						((BuildContext) document).addExpression(currentExpr);
 					}
 					currentExpr = null;
 				}
@@ -256,7 +256,7 @@ public final class XmlFormLoader
 					{
 						if (operation != null)
 						{
-							currentExpr.addOperands(operation);
+							currentExpr.addOperation(operation);
 						}
 					}
 				}
@@ -350,26 +350,26 @@ public final class XmlFormLoader
 
 				if (!elementStack.empty())
 				{
-					poll.onChildDetached((Node) elementStack.peek());
+					poll.applyTo((Node) elementStack.peek());
 				}
 
 				if (poll instanceof Container2 && document != null)
 				{
-					((cc) document).addContainer((Container2) poll);
+					((BuildContext) document).addContainer((Container2) poll);
 				}
 				break;
 			case 2: // start tag
 				System.out.print("<" + name);
 				node = createNode(name);
 
-				// The first cc opened becomes the document.
-				if (node instanceof cc && document == null)
+				// The first BuildContext opened becomes the document.
+				if (node instanceof BuildContext && document == null)
 				{
-					document = (cc) node;
+					document = (BuildContext) node;
 				}
-				else if (node instanceof ah)
+				else if (node instanceof Instance)
 				{
-					final ah instance = (ah) node;
+					final Instance instance = (Instance) node;
 
 					// Reads the name and value pairs of the children at the next parser position
 					// into the instance.
@@ -430,14 +430,18 @@ public final class XmlFormLoader
 			{
 				node = new ModelItem(name, parser.prefix(), parser.namespaceUri());
 			}
-			for (int i = 0; i < parser.attributeCount(); i++)
+			// Attributes are copied once; a form has none.
+			if (parser.attributeCount() > 0)
 			{
 				copyAttributes((XmlElement) node);
+			}
+			for (int i = 0; i < parser.attributeCount(); i++)
+			{
 
-				// Registering an id needs the document to be set already and to be a cc.
+				// Registering an id needs the document to be set already and to be a BuildContext.
 				if (parser.attributeName(i).equals("id"))
 				{
-					((cc) document).register(parser.attributeValue(i), node);
+					((BuildContext) document).registerId(parser.attributeValue(i), node);
 				}
 			}
 			return node;

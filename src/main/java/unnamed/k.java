@@ -30,7 +30,7 @@ public final class k extends FormControl implements Paintable
 		super("image");
 	}
 
-	public final void load(final cc ctx)
+	public final void load(final BuildContext ctx)
 	{
 		super.load(ctx);
 
@@ -70,7 +70,7 @@ public final class k extends FormControl implements Paintable
 		}
 	}
 
-	public final void computeLayout(final cc ctx)
+	public final void computeLayout(final BuildContext ctx)
 	{
 		super.computeLayout(ctx);
 
@@ -78,16 +78,16 @@ public final class k extends FormControl implements Paintable
 		// filled in, and an explicit size is kept and scaled to in paint.
 		try
 		{
-		  if (getElement() != null && getElement().childCount() > 0)
+		  if (getModelItem() != null && getModelItem().childCount() > 0)
 		  {
-		  	if (getElement().childAt(0) instanceof ValueNode)
+		  	if (getModelItem().childAt(0) instanceof ValueNode)
 		    {
 		    	if (source == null
-		    		|| !source.equals((ValueNode) getElement().childAt(0)))
+		    		|| !source.equals((ValueNode) getModelItem().childAt(0)))
 					{
 		    		releaseImage();
 
-		    		mediaImage = MediaManager.getImage(((ValueNode) getElement().childAt(0)).uri);
+		    		mediaImage = MediaManager.getImage(((ValueNode) getModelItem().childAt(0)).uri);
 		
 		    		try
 		    		{

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class ParseException extends Exception
+{
+	public ParseException(final String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,208 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A multiple choice (tag "select"): its label, then one line per item with its mark. Left and
+ * right move the cursor, select toggles the item under it and writes the selection.
+ */
+public class SelectControl extends FormControl
+{
+	public ItemSource owner;
+
+	/**
+	 * Items and itemsets, in document order.
+	 */
+	private Vector sources = new Vector();
+
+	private int cursor;
+
+	public SelectControl()
+	{
+		this("select");
+	}
+
+	public SelectControl(final String name)
+	{
+		super(name);
+		margin = 1;
+		padding = 1;
+	}
+
+	public void visit(final Item item)
+	{
+		sources.addElement(item);
+	}
+
+	public void visit(final ItemSet itemSet)
+	{
+		sources.addElement(itemSet);
+	}
+
+	public static String joinStrings(final Vector strings)
+	{
+		final StringBuffer joined = new StringBuffer();
+
+		for (int i = 0; i < strings.size(); i++)
+		{
+			if (i > 0)
+			{
+				joined.append(' ');
+			}
+			joined.append(strings.elementAt(i));
+		}
+		return joined.toString();
+	}
+
+	public final Item[] getItems()
+	{
+		final Vector items = new Vector();
+
+		for (int i = 0; i < sources.size(); i++)
+		{
+			if (sources.elementAt(i) instanceof Item)
+			{
+				items.addElement(sources.elementAt(i));
+			}
+			else if ( ((ItemSet) sources.elementAt(i)).getItems() != null)
+			{
+				final Item[] set = ((ItemSet) sources.elementAt(i)).getItems();
+
+				for (int j = 0; j < set.length; j++)
+				{
+					items.addElement(set[j]);
+				}
+			}
+		}
+		final Item[] array = new Item[items.size()];
+
+		items.copyInto(array);
+		return array;
+	}
+
+	/**
+	 * Builds the itemsets and marks the items whose value is in the bound value.
+	 */
+	public void buildContent(final BuildContext context)
+	{
+		super.buildContent(context);
+		for (int i = 0; i < sources.size(); i++)
+		{
+			if (sources.elementAt(i) instanceof ItemSet)
+			{
+				((ItemSet) sources.elementAt(i)).build(context);
+			}
+		}
+		final String selection = " " + getBoundValue() + " ";
+		final Item[] items = getItems();
+
+		for (int i = 0; i < items.length; i++)
+		{
+			items[i].selected = selection.indexOf(" " + items[i].getValue() + " ") >= 0;
+		}
+	}
+
+	public void measure(final BuildContext context)
+	{
+		super.measure(context);
+		final Item[] items = getItems();
+		int contentWidth = label == null ? 0 : label.getWidth();
+
+		for (int i = 0; i < items.length; i++)
+		{
+			contentWidth = Math.max(contentWidth, font.measureWidth("[x] " + items[i].getLabel()));
+		}
+		if (width < 0)
+		{
+			width = contentWidth;
+		}
+		height = (label == null ? 0 : label.getHeight()) + items.length * font.getLineHeight();
+	}
+
+	public void paint(final GraphicsContext graphics)
+	{
+		if (graphics.getAbsoluteY() + getHeight() < 0
+			|| graphics.getAbsoluteY() > getForm().viewport.getHeight())
+		{
+			return;
+		}
+		if (focused)
+		{
+			graphics.setColor(0xff6666);
+			graphics.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
+		}
+		graphics.setColor(0x0);
+		graphics.setFont(font);
+		int lineY = y;
+
+		if (label != null)
+		{
+			label.paint(graphics.subContext(x, lineY));
+			lineY += label.getHeight();
+		}
+		final Item[] items = getItems();
+
+		for (int i = 0; i < items.length; i++)
+		{
+			if (focused && i == cursor)
+			{
+				graphics.setColor(0xccccff);
+				graphics.fillRect(x, lineY, width, font.getLineHeight());
+				graphics.setColor(0x0);
+			}
+			graphics.drawText(mark(items[i].selected) + items[i].getLabel(), x, lineY);
+			lineY += font.getLineHeight();
+		}
+	}
+
+	public String mark(final boolean selected)
+	{
+		return selected ? "[x] " : "[ ] ";
+	}
+
+	public void select(final Item[] items, final int index)
+	{
+		items[index].selected = !items[index].selected;
+	}
+
+	public boolean handleEvent(final UiEvent event)
+	{
+		if (super.handleEvent(event))
+		{
+			return true;
+		}
+		final Item[] items = getItems();
+
+		if (event.type == "grain-left" || event.type == "grain-right")
+		{
+			cursor = Math.max(0, Math.min(items.length - 1, cursor
+				+ (event.type == "grain-left" ? -1 : 1)));
+			event.dispatcher.repaint();
+			return true;
+		}
+		if (event.type == "DOMActivate" && items.length > 0)
+		{
+			select(items, cursor);
+			if (owner != null)
+			{
+				owner.addElement((ModelItem) getBoundNode());
+			}
+			else
+			{
+				final Vector values = new Vector();
+
+				for (int i = 0; i < items.length; i++)
+				{
+					if (items[i].selected)
+					{
+						values.addElement(items[i].getValue());
+					}
+				}
+				setBoundValue(joinStrings(values));
+			}
+			getForm().postEvent(new UiEvent("grain-input-commited", this, event));
+			return true;
+		}
+		return false;
+	}
+}

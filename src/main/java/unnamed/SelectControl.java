@@ -98,7 +98,8 @@ public class SelectControl extends FormControl
 
 		for (int i = 0; i < items.length; i++)
 		{
-			items[i].selected = selection.indexOf(" " + items[i].getValue() + " ") >= 0;
+			items[i].selected = items[i].getValue().length() > 0
+				&& selection.indexOf(" " + items[i].getValue() + " ") >= 0;
 		}
 	}
 

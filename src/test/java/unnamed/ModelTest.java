@@ -1,0 +1,195 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class ModelTest
+{
+	private static final String DATA = "<age>30</age><adult/><pin>1</pin><g><h>x</h></g>"
+		+ "<e><k>a</k><n>10</n></e><e><k>b</k><n>9</n></e>";
+
+	private static final String BINDS = "<bind>" + TestForms.expr("nodeset", "<x:root/><x:child n='adult'/>")
+		+ TestForms.expr("calculate", "<x:root/><x:child n='age'/><x:N20/><x:ge/>") + "</bind>"
+		+ "<bind id='p'>" + TestForms.expr("nodeset", "<x:root/><x:child n='pin'/>")
+		+ TestForms.expr("relevant", "<x:root/><x:child n='adult'/><x:spush v='true'/><x:eq/>")
+		+ TestForms.expr("required", "<x:true/>") + "</bind>";
+
+	private static Object evaluate(final Application app, final String operations)
+	{
+		final ExprBuilder expr = new ExprBuilder();
+		final String[] ops = operations.split(" ");
+
+		for (int i = 0; i < ops.length; i++)
+		{
+			final String[] op = ops[i].split("=");
+
+			expr.addOperation(op.length == 1 ? ExprBuilder.encodeName(op[0]) : ExprBuilder.encode(op[0],
+				op[1].matches("[0-9]+") ? (Object) Integer.valueOf(op[1]) : op[1]));
+		}
+		return expr.evaluate(app.document.getNodeset());
+	}
+
+	private static void send(final Application app, final String type)
+	{
+		final FormModel model = app.document.firstModel();
+
+		model.dispatchEvent(new UiEvent(type, model, null, false, false, app));
+	}
+
+	@Test
+	public void controlsBindToTheirNodes() throws Exception
+	{
+		final Application app = TestForms.show(TestForms.model(DATA, BINDS)
+			+ "<model id='m2'><instance><other xmlns=''><v>second</v></other></instance></model><view>"
+			+ "<textbox>" + TestForms.ref("g/h") + "</textbox><textbox bind='p'/>"
+			+ "<textbox model='m2'>" + TestForms.ref("v") + "</textbox></view>");
+		final TextBox box = (TextBox) TestForms.item(app, 0);
+
+		assertEquals("x", box.getBoundValue());
+		box.setBoundValue("y");
+		assertEquals("y", app.document.firstModel().getInstance().getDataRoot().elementAt(3).elementAt(0)
+			.getText());
+		assertEquals("1", ((TextBox) TestForms.item(app, 1)).getBoundValue());
+		assertEquals("second", ((TextBox) TestForms.item(app, 2)).getBoundValue());
+	}
+
+	@Test
+	public void expressionsEvaluate() throws Exception
+	{
+		final Application app = TestForms.show(TestForms.model(DATA, "") + "<view><textbox>"
+			+ TestForms.expr("ref", "<x:root/><x:child n='e'/><x:clspush><x:self/><x:child n='k'/>"
+				+ "<x:spush v='b'/><x:eq/></x:clspush><x:filter/>") + "</textbox></view>");
+		final TextBox box = (TextBox) TestForms.item(app, 0);
+
+		assertEquals(2, ((Vector) evaluate(app, "root child=e child=k")).size());
+		assertEquals(1, box.getBoundNodes().length);
+		assertEquals("b", ((ModelItem) box.getBoundNode()).elementAt(0).getText());
+		assertEquals(Boolean.TRUE, evaluate(app, "root child=e child=n push=9 gt"));
+		assertEquals(Boolean.FALSE, evaluate(app, "push=10 push=x9 gt"));
+		assertEquals(new Integer(15), evaluate(app, "push=7 push=2 sub push=3 mul"));
+		assertEquals(new Integer(2), evaluate(app, "push=7 push=3 div"));
+		assertEquals(Boolean.TRUE, evaluate(app, "root child=g child=h parent child=* push=x eq"
+			+ " root child=none not and push=0 or"));
+		assertEquals(Boolean.TRUE, evaluate(app, "push=a push=b lt push=b push=b le and push=a push=b ne and"));
+	}
+
+	@Test
+	public void cachedResultsDropWhenTheDataChanges() throws Exception
+	{
+		final Application app = TestForms.show(TestForms.model(DATA, "") + "<view><textbox>"
+			+ TestForms.expr("ref", "<x:root/><x:child n='g'/><x:child n='*'/>") + "</textbox></view>");
+		final TextBox box = (TextBox) TestForms.item(app, 0);
+		final ModelItem g = (ModelItem) box.getBoundNode().parent;
+
+		assertEquals(1, ((Vector) box.model.evaluate(g.parent)).size());
+		g.appendChild(new ModelItem("i"));
+		assertEquals(2, ((Vector) box.model.evaluate(g.parent)).size());
+	}
+
+	@Test
+	public void modelCalculatesAndValidatesIntoTheControls() throws Exception
+	{
+		final Application app = TestForms.show(TestForms.model(DATA, BINDS) + "<view><textbox>"
+			+ TestForms.ref("pin") + "</textbox></view>");
+		final Container view = (Container) app.document.nodes.lastElement();
+		final TextBox pin = (TextBox) view.items.elementAt(0);
+		final XmlElement data = app.document.firstModel().getInstance().getDataRoot();
+
+		assertEquals("true", data.elementAt(1).getText());
+		assertTrue(pin.getModelItem().isRequired());
+		data.elementAt(0).setText("15");
+		send(app, "xforms-recalculate");
+		send(app, "xforms-revalidate");
+		assertEquals("false", data.elementAt(1).getText());
+		assertFalse(pin.getModelItem().isRelevant());
+		assertEquals(0, view.items.size());
+		data.elementAt(0).setText("40");
+		send(app, "xforms-recalculate");
+		send(app, "xforms-revalidate");
+		assertSame(pin, view.items.elementAt(0));
+	}
+
+	@Test
+	public void instanceTakesItsSourceAtRebuildAndResets() throws Exception
+	{
+		final Application app = TestForms.show(TestForms.model(DATA, BINDS));
+		final Instance instance = app.document.firstModel().getInstance();
+		final XmlFormLoader loader = new XmlFormLoader(new StreamUtil("<data><age>5</age><adult/><pin/></data>"),
+			null, false);
+
+		loader.parse();
+		instance.source = loader.getDocument();
+		send(app, "xforms-rebuild");
+		send(app, "xforms-recalculate");
+		assertSame(loader.getDocument().root, instance.getDataRoot());
+		assertEquals("false", instance.getDataRoot().elementAt(1).getText());
+		instance.reset();
+		assertEquals("30", instance.getDataRoot().elementAt(0).getText());
+	}
+
+	@Test
+	public void itemsetsBuildItemsAndWriteTheSelection() throws Exception
+	{
+		final String set = TestForms.expr("nodeset", "<x:root/><x:child n='e'/>");
+		final Application app = TestForms.show(TestForms.model(DATA + "<picked/><copies/>", "")
+			+ "<view><select>" + TestForms.ref("picked") + "<itemset>" + set + "<name>"
+			+ TestForms.expr("ref", "<x:self/><x:child n='k'/>") + "</name><value>"
+			+ TestForms.expr("ref", "<x:self/><x:child n='n'/>") + "</value></itemset></select><select>"
+			+ TestForms.ref("copies") + "<itemset>" + set + "<copy>" + TestForms.expr("ref", "<x:self/>")
+			+ "</copy></itemset></select></view>");
+		final SelectControl values = (SelectControl) TestForms.item(app, 0);
+		final SelectControl copies = (SelectControl) TestForms.item(app, 1);
+		final Item[] items = values.getItems();
+
+		assertEquals(2, items.length);
+		assertEquals("b", items[1].getLabel());
+		assertEquals("9", items[1].getValue());
+		items[0].selected = true;
+		items[1].selected = true;
+		values.owner.addElement((ModelItem) values.getBoundNode());
+		assertEquals("10 9", values.getBoundValue());
+		copies.getItems()[1].selected = true;
+		copies.owner.addElement((ModelItem) copies.getBoundNode());
+		copies.owner.addElement((ModelItem) copies.getBoundNode());
+		final XmlElement copied = (XmlElement) copies.getBoundNode();
+		final Vector elements = new Vector();
+
+		for (int i = 0; i < copied.childCount(); i++)
+		{
+			if (copied.elementAt(i) != null)
+			{
+				elements.addElement(copied.elementAt(i));
+			}
+		}
+		assertEquals(1, elements.size());
+		assertEquals("b", ((XmlElement) elements.elementAt(0)).elementAt(0).getText());
+	}
+
+	@Test
+	public void propertyRules() throws Exception
+	{
+		final String irrelevant = "<bind>" + TestForms.expr("nodeset", "<x:root/><x:child n='g'/>")
+			+ TestForms.expr("relevant", "<x:false/>") + "</bind>";
+		final Application app = TestForms.show(TestForms.model(DATA, irrelevant) + "<view><textbox id='t'>"
+			+ TestForms.ref("g/h") + "</textbox></view>");
+
+		assertFalse(((TextBox) app.document.lookup("t")).getModelItem().isRelevant());
+		try
+		{
+			TestForms.parse(TestForms.model(DATA, irrelevant + irrelevant)).firstModel().dispatchEvent(
+				new UiEvent("xforms-model-construct", null, null, false, false, null));
+			fail();
+		}
+		catch (final RuntimeException e)
+		{
+			assertEquals("Duplicate Relevant Property!", e.getMessage());
+		}
+	}
+}

@@ -38,6 +38,15 @@ public final class Repeat extends Container implements IndexedItem
 		}
 	}
 
+	public boolean handleEvent(final UiEvent event)
+	{
+		if (event.type == "xforms-model-construct-done")
+		{
+			build((BuildContext) event.target);
+		}
+		return false;
+	}
+
 	public int getIndex()
 	{
 		return index;

@@ -8,7 +8,8 @@ import com.nttdocomo.ui.Graphics;
 import java.io.IOException;
 
 /**
- * Shows one form and dispatches the phone's events to it.
+ * Shows one form and dispatches the phone's events to it. Loading and painting run on different
+ * threads, so the loading steps hold the canvas like a paint does.
  */
 public class Application extends Canvas
 {
@@ -32,7 +33,7 @@ public class Application extends Canvas
 
 	private boolean invalid;
 
-	public void loadDocument(final BuildContext document)
+	public synchronized void loadDocument(final BuildContext document)
 	{
 		this.document = document;
 		document.viewport = this;
@@ -45,7 +46,7 @@ public class Application extends Canvas
 	/**
 	 * Constructs each model, then has each registered part build itself.
 	 */
-	public void initialize() throws IOException
+	public synchronized void initialize() throws IOException
 	{
 		sendToModels("xforms-model-construct");
 		sendToContainers();
@@ -76,7 +77,7 @@ public class Application extends Canvas
 	/**
 	 * Lays out the root view at the screen's width.
 	 */
-	public void updateLayout()
+	public synchronized void updateLayout()
 	{
 		invalid = false;
 		document.focusOrder.removeAllElements();
@@ -98,7 +99,7 @@ public class Application extends Canvas
 		return null;
 	}
 
-	public void refreshViews()
+	public synchronized void refreshViews()
 	{
 		for (int i = 0; i < document.expressions.size(); i++)
 		{
@@ -111,7 +112,7 @@ public class Application extends Canvas
 	/**
 	 * Focuses the first focusable item when none is.
 	 */
-	public void bindControls()
+	public synchronized void bindControls()
 	{
 		if (focused == null)
 		{

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.nttdocomo.system.ImageStore;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -77,15 +76,10 @@ public final class UploadControl extends FormControl
 		try
 		{
 			final InputStream in = entry.getInputStream();
-			final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			final byte[] buffer = new byte[1024];
 
-			for (int n; (n = in.read(buffer)) > 0;)
-			{
-				bytes.write(buffer, 0, n);
-			}
+			// ISO-8859-1 keeps each byte as one character
+			setBoundValue(encode(StreamUtil.readString(in, "ISO-8859-1")));
 			in.close();
-			setBoundValue(encode(bytes.toByteArray()));
 			getForm().postEvent(new UiEvent("grain-input-commited", this, event));
 		}
 		catch (final IOException e)
@@ -95,18 +89,19 @@ public final class UploadControl extends FormControl
 		return true;
 	}
 
-	private static String encode(final byte[] data)
+	private static String encode(final String data)
 	{
 		final StringBuffer out = new StringBuffer();
+		final int length = data.length();
 
-		for (int i = 0; i < data.length; i += 3)
+		for (int i = 0; i < length; i += 3)
 		{
-			final int n = (data[i] & 0xff) << 16 | (i + 1 < data.length ? (data[i + 1] & 0xff) << 8 : 0)
-				| (i + 2 < data.length ? data[i + 2] & 0xff : 0);
+			final int n = data.charAt(i) << 16 | (i + 1 < length ? data.charAt(i + 1) << 8 : 0)
+				| (i + 2 < length ? data.charAt(i + 2) : 0);
 
 			out.append(DIGITS.charAt(n >> 18 & 63)).append(DIGITS.charAt(n >> 12 & 63));
-			out.append(i + 1 < data.length ? DIGITS.charAt(n >> 6 & 63) : '=');
-			out.append(i + 2 < data.length ? DIGITS.charAt(n & 63) : '=');
+			out.append(i + 1 < length ? DIGITS.charAt(n >> 6 & 63) : '=');
+			out.append(i + 2 < length ? DIGITS.charAt(n & 63) : '=');
 		}
 		return out.toString();
 	}

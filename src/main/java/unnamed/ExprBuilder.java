@@ -200,6 +200,10 @@ public final class ExprBuilder extends ElementNode
 
 		if (name.equals("add") || name.equals("sub") || name.equals("mul") || name.equals("div"))
 		{
+			if (!numbers || name.equals("div") && Integer.parseInt(right) == 0)
+			{
+				return "NaN";
+			}
 			final int x = Integer.parseInt(left);
 			final int y = Integer.parseInt(right);
 

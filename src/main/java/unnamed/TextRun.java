@@ -84,9 +84,9 @@ public final class TextRun extends Widget
 	public void paint(final GraphicsContext graphics)
 	{
 		graphics.setColor(0x0);
-		graphics.setFont(font);
 		for (int i = 0; i < lines.size(); i++)
 		{
+			graphics.setFont(font);
 			graphics.drawText((String) lines.elementAt(i), x, y + i * font.getLineHeight());
 		}
 	}

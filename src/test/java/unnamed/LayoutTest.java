@@ -143,6 +143,16 @@ public class LayoutTest
 	}
 
 	@Test
+	public void tabBlockWithoutUpperTabsShowsItsFirstPage() throws Exception
+	{
+		final Application app = TestForms.show("<view><tab-block><block><label>One</label><textbox/></block>"
+			+ "<block><label>Two</label></block></tab-block></view>");
+		final TabBlock tabs = (TabBlock) TestForms.item(app, 0);
+
+		assertEquals(0xff6666, pixel(app, tabs.getX(), tabs.getY()));
+	}
+
+	@Test
 	public void tabBlockShowsTheSelectedPageAndTheScreenScrolls() throws Exception
 	{
 		String boxes = "";

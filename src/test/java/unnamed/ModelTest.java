@@ -81,6 +81,20 @@ public class ModelTest
 	}
 
 	@Test
+	public void arithmeticOnTextThatIsNoNumberGivesNaN() throws Exception
+	{
+		final Application app = TestForms.show(TestForms.model("<q></q><p>40</p><t/><d/>", "<bind>"
+			+ TestForms.expr("nodeset", "<x:root/><x:child n='t'/>") + TestForms.expr("calculate",
+				"<x:root/><x:child n='q'/><x:root/><x:child n='p'/><x:mul/>") + "</bind><bind>"
+			+ TestForms.expr("nodeset", "<x:root/><x:child n='d'/>") + TestForms.expr("calculate",
+				"<x:root/><x:child n='p'/><x:N0/><x:div/>") + "</bind>"));
+		final XmlElement data = app.document.firstModel().getInstance().getDataRoot();
+
+		assertEquals("NaN", data.elementAt(2).getText());
+		assertEquals("NaN", data.elementAt(3).getText());
+	}
+
+	@Test
 	public void cachedResultsDropWhenTheDataChanges() throws Exception
 	{
 		final Application app = TestForms.show(TestForms.model(DATA, "") + "<view><textbox>"

@@ -44,7 +44,7 @@ public class Application extends Canvas
 	}
 
 	/**
-	 * Constructs each model, then has each registered part build itself.
+	 * Constructs each model, then builds the root view and has each registered part build itself.
 	 */
 	public synchronized void initialize() throws IOException
 	{
@@ -67,6 +67,10 @@ public class Application extends Canvas
 
 	private void sendToContainers()
 	{
+		if (rootView() != null)
+		{
+			rootView().build(document);
+		}
 		for (int i = 0; i < document.containers.size(); i++)
 		{
 			((Node) document.containers.elementAt(i)).dispatchEvent(new UiEvent(

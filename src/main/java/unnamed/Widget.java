@@ -42,6 +42,10 @@ public abstract class Widget extends BoundElement
 	{
 		prefWidth = getIntAttribute("width", -1);
 		prefHeight = getIntAttribute("height", -1);
+		if (label != null)
+		{
+			label.build(context);
+		}
 		load(context);
 	}
 

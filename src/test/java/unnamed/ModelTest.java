@@ -61,6 +61,22 @@ public class ModelTest
 	}
 
 	@Test
+	public void textWithARefShowsItsNodeAndFollowsIt() throws Exception
+	{
+		final Application app = TestForms.show(TestForms.model("<a>5</a>", "") + "<view><textbox device='1'>"
+			+ TestForms.ref("a") + "</textbox><inline-block><inline>" + TestForms.ref("a")
+			+ "</inline></inline-block><button><label>" + TestForms.ref("a") + "</label></button></view>");
+		final Widget inline = (Widget) ((Container) TestForms.item(app, 1)).items.elementAt(0);
+		final Widget button = (Widget) TestForms.item(app, 2);
+
+		assertEquals("5", inline.getText());
+		assertEquals("5", button.label.getText());
+		TestForms.press(app, com.nttdocomo.ui.Display.KEY_0 + 7);
+		TestForms.press(app, com.nttdocomo.ui.Display.KEY_SELECT);
+		assertEquals("7", inline.getText());
+	}
+
+	@Test
 	public void expressionsEvaluate() throws Exception
 	{
 		final Application app = TestForms.show(TestForms.model(DATA, "") + "<view><textbox>"

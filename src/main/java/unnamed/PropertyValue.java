@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * A bind (tag "bind"): its model is the nodeset expression, the other expressions are kept by
@@ -94,7 +95,9 @@ public final class PropertyValue extends BoundElement
 
 	/**
 	 * Evaluates required, relevant and readonly against the first bound node. A change of relevant
-	 * or readonly is dispatched, with this bind as target, to the controls bound to its nodes.
+	 * or readonly is dispatched, with this bind as target, to the controls bound to its nodes and
+	 * to each part registered with the document: a control bound with bind=, or one still bound to
+	 * the nodes a rebuild replaced, takes it when this bind is its node's property.
 	 */
 	public void revalidate(final UiEvent event)
 	{
@@ -130,6 +133,12 @@ public final class PropertyValue extends BoundElement
 	private void notifyControls(final String type, final UiEvent event)
 	{
 		final Node[] nodes = getBoundNodes();
+		final Vector parts = ((BuildContext) getContext()).containers;
+
+		for (int i = 0; i < parts.size(); i++)
+		{
+			((Node) parts.elementAt(i)).dispatchEvent(new UiEvent(type, this, event));
+		}
 
 		for (int i = 0; i < nodes.length; i++)
 		{

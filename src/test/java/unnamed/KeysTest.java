@@ -139,6 +139,35 @@ public class KeysTest
 	}
 
 	@Test
+	public void relevanceReachesControlsBoundByBindAndThoseOfAReplacedInstance() throws Exception
+	{
+		final Application app = TestForms.show(TestForms.model("<age>15</age><pin>1</pin>", "<bind id='p'>"
+			+ TestForms.expr("nodeset", "<x:root/><x:child n='pin'/>") + TestForms.expr("relevant",
+				"<x:root/><x:child n='age'/><x:N20/><x:ge/>") + "</bind>") + "<view><textbox device='1'>"
+			+ TestForms.ref("age") + "</textbox><textbox bind='p'/><textbox>" + TestForms.ref("pin")
+			+ "</textbox></view>");
+		final Container view = (Container) app.document.nodes.lastElement();
+		final XmlFormLoader answer = new XmlFormLoader(new StreamUtil("<data><age>40</age><pin>2</pin></data>"),
+			null, false);
+		final LoadThread loader = new LoadThread(app);
+
+		assertEquals(1, view.items.size());
+		TestForms.press(app, Display.KEY_0 + 4);
+		TestForms.press(app, Display.KEY_0);
+		TestForms.press(app, Display.KEY_SELECT);
+		assertEquals(3, view.items.size());
+		TestForms.press(app, Display.KEY_0 + 1);
+		TestForms.press(app, Display.KEY_SELECT);
+		app.repaint();
+		assertEquals(1, view.items.size());
+		answer.parse();
+		app.instance = app.document.firstModel().getInstance();
+		loader.prepareModel(app.instance, answer.getDocument());
+		loader.run();
+		assertEquals(3, view.items.size());
+	}
+
+	@Test
 	public void uploadWritesThePickedPicture() throws Exception
 	{
 		final Application app = show("<upload>" + TestForms.ref("photo") + "<label>Up</label></upload>");

@@ -83,11 +83,28 @@ public class Application extends Canvas
 	 */
 	public synchronized void updateLayout()
 	{
+		final int position = document.focusOrder.indexOf(focused);
+		Node node = focused;
+
 		invalid = false;
 		document.focusOrder.removeAllElements();
 		if (rootView() != null)
 		{
 			rootView().layout(document);
+		}
+		// focus that the layout left out goes to its nearest laid-out ancestor (a tab block whose
+		// page was switched), else to the item in its place (a copy of a rebuilt repeat)
+		while (node != null && !document.focusOrder.contains(node))
+		{
+			node = node.parent;
+		}
+		if (node == null && position >= 0 && position < document.focusOrder.size())
+		{
+			node = (Node) document.focusOrder.elementAt(position);
+		}
+		if (node != null && node != focused)
+		{
+			focus(node);
 		}
 	}
 
@@ -279,14 +296,19 @@ public class Application extends Canvas
 			{
 				continue;
 			}
-			if (focused != null)
-			{
-				focused.dispatchEvent(new UiEvent("DOMFocusOut", focused, null, false, false, this));
-			}
-			focused = node;
-			node.dispatchEvent(new UiEvent("DOMFocusIn", node, null, false, false, this));
+			focus(node);
 			return;
 		}
+	}
+
+	private void focus(final Node node)
+	{
+		if (focused != null)
+		{
+			focused.dispatchEvent(new UiEvent("DOMFocusOut", focused, null, false, false, this));
+		}
+		focused = node;
+		node.dispatchEvent(new UiEvent("DOMFocusIn", node, null, false, false, this));
 	}
 
 	/**

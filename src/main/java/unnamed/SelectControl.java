@@ -39,6 +39,32 @@ public class SelectControl extends FormControl
 		sources.addElement(itemSet);
 	}
 
+	/**
+	 * A copy (a row of a repeat) gets items of its own, so that it keeps its own selection.
+	 */
+	public XmlElement createEmpty()
+	{
+		final SelectControl copy = (SelectControl) super.createEmpty();
+
+		for (int i = 0; i < sources.size(); i++)
+		{
+			if (sources.elementAt(i) instanceof Item)
+			{
+				final Item item = new Item();
+
+				item.nameSource = ((Item) sources.elementAt(i)).nameSource;
+				item.valueSource = ((Item) sources.elementAt(i)).valueSource;
+				copy.visit(item);
+			}
+			else
+			{
+				copy.visit((ItemSet) sources.elementAt(i));
+			}
+		}
+		copy.owner = owner;
+		return copy;
+	}
+
 	public static String joinStrings(final Vector strings)
 	{
 		final StringBuffer joined = new StringBuffer();

@@ -66,8 +66,9 @@ public class KeysTest
 	@Test
 	public void sideKeysSwitchTabsAndMoveTheCursor() throws Exception
 	{
-		final Application app = show("<tab-block tab='upper'><block><label>A</label><textbox/></block>"
-			+ "<block><label>B</label></block></tab-block><select>" + TestForms.ref("colors")
+		final Application app = show("<tab-block tab='upper'><block><label>A</label><textbox>"
+			+ TestForms.ref("name") + "</textbox></block><block><label>B</label></block></tab-block><select>"
+			+ TestForms.ref("colors")
 			+ items("red green blue") + "</select><choice>" + TestForms.ref("pet") + items("cat dog")
 			+ "</choice>");
 		final TabBlock tabs = (TabBlock) TestForms.item(app, 0);
@@ -77,7 +78,14 @@ public class KeysTest
 		TestForms.press(app, Display.KEY_DOWN);
 		TestForms.press(app, Display.KEY_RIGHT);
 		assertEquals(((Widget) tabs.children.elementAt(1)).getHeight() + tabs.getY(), tabs.height);
+		TestForms.capture();
+		TestForms.press(app, Display.KEY_SELECT);
+		assertEquals("", TestForms.captured());
+		TestForms.press(app, Display.KEY_LEFT);
 		TestForms.press(app, Display.KEY_DOWN);
+		TestForms.capture();
+		TestForms.press(app, Display.KEY_SELECT);
+		assertEquals("[editor] Taro\n", TestForms.captured());
 		TestForms.press(app, Display.KEY_DOWN);
 		TestForms.press(app, Display.KEY_SELECT);
 		TestForms.press(app, Display.KEY_RIGHT);
@@ -103,8 +111,9 @@ public class KeysTest
 		final TextBox age = (TextBox) TestForms.item(app, 0);
 		final Container view = (Container) age.parent;
 
+		TestForms.capture();
 		TestForms.press(app, Display.KEY_SELECT);
-		assertEquals("30", app.imeText);
+		assertEquals("[editor] 30\n", TestForms.captured());
 		app.processIMEEvent(Canvas.IME_CANCELED, null);
 		assertEquals("30", age.getBoundValue());
 		app.processIMEEvent(Canvas.IME_COMMITTED, "15");
@@ -165,6 +174,29 @@ public class KeysTest
 		loader.prepareModel(app.instance, answer.getDocument());
 		loader.run();
 		assertEquals(3, view.items.size());
+	}
+
+	@Test
+	public void repeatsFocusTheirShownCopiesAndKeepEachChoice() throws Exception
+	{
+		final Application app = TestForms.show(TestForms.model("<r><t>a</t><k>x</k></r><r><t>b</t><k>x</k></r>",
+			"") + "<view><repeat>" + TestForms.expr("nodeset", "<x:root/><x:child n='r'/>") + "<textbox>"
+			+ TestForms.expr("ref", "<x:self/><x:child n='t'/>") + "</textbox><choice>"
+			+ TestForms.expr("ref", "<x:self/><x:child n='k'/>") + items("x y") + "</choice></repeat></view>");
+		final Repeat repeat = (Repeat) TestForms.item(app, 0);
+		final XmlElement data = app.document.firstModel().getInstance().getDataRoot();
+
+		assertTrue(((FormControl) repeat.items.elementAt(0)).focused);
+		TestForms.capture();
+		TestForms.press(app, Display.KEY_SELECT);
+		TestForms.press(app, Display.KEY_DOWN);
+		TestForms.press(app, Display.KEY_RIGHT);
+		TestForms.press(app, Display.KEY_SELECT);
+		TestForms.press(app, Display.KEY_DOWN);
+		TestForms.press(app, Display.KEY_SELECT);
+		assertEquals("[editor] a\n[editor] b\n", TestForms.captured());
+		assertEquals("y", data.elementAt(0).elementAt(1).getText());
+		assertEquals("x", data.elementAt(1).elementAt(1).getText());
 	}
 
 	@Test

@@ -2,6 +2,9 @@ package unnamed;
 
 import com.nttdocomo.ui.Display;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 /**
  * Builds forms from small documents and drives them as the phone does.
  */
@@ -70,6 +73,27 @@ final class TestForms
 	static void press(final Application app, final int key)
 	{
 		app.processEvent(Display.KEY_PRESSED_EVENT, key);
+	}
+
+	private static PrintStream out;
+
+	private static ByteArrayOutputStream printed;
+
+	/**
+	 * Keeps what is printed from now on: the phone's stand-ins print the editors and dialogs
+	 * they open.
+	 */
+	static void capture() throws Exception
+	{
+		out = System.out;
+		printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+	}
+
+	static String captured() throws Exception
+	{
+		System.setOut(out);
+		return printed.toString("UTF-8");
 	}
 
 	static Object item(final Application app, final int index)

@@ -1,5 +1,5 @@
 // Stand-in for the phone's canvas: repaint paints at once into an image of the screen, and
-// imeOn records the text the editor was opened with; Phone delivers keys and committed text.
+// imeOn prints the text the editor opens with; Phone delivers keys and committed text.
 package com.nttdocomo.ui;
 
 import java.awt.image.BufferedImage;
@@ -11,11 +11,6 @@ public abstract class Canvas extends Frame
 	public static final int IME_COMMITTED = 0;
 
 	public static final int IME_CANCELED = 1;
-
-	/**
-	 * The text the editor was last opened with, or null.
-	 */
-	public String imeText;
 
 	private BufferedImage screen;
 
@@ -51,7 +46,6 @@ public abstract class Canvas extends Frame
 
 	public void imeOn(final String text, final int displayMode, final int inputMode)
 	{
-		imeText = text;
 		System.out.println("[editor] " + text);
 	}
 }

@@ -14,18 +14,33 @@ public final class ItemVisitor extends ElementNode
 
 	public void visit(final Item item)
 	{
+		if (getControl() != null)
+		{
+			getControl().visit(item);
+		}
+	}
+
+	/**
+	 * Keeps the group's label, and hands it to the select control, where it heads the group.
+	 */
+	public void setLabel(final Widget label)
+	{
+		this.label = label;
+		if (getControl() != null)
+		{
+			getControl().visit(label);
+		}
+	}
+
+	private SelectControl getControl()
+	{
 		for (Node node = parent; node != null; node = node.parent)
 		{
 			if (node instanceof SelectControl)
 			{
-				((SelectControl) node).visit(item);
-				return;
+				return (SelectControl) node;
 			}
 		}
-	}
-
-	public void setLabel(final Widget label)
-	{
-		this.label = label;
+		return null;
 	}
 }

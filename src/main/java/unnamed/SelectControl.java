@@ -11,7 +11,7 @@ public class SelectControl extends FormControl
 	public ItemSource owner;
 
 	/**
-	 * Items and itemsets, in document order.
+	 * Items, itemsets and the labels of groups of choices, in document order.
 	 */
 	private Vector sources = new Vector();
 
@@ -39,6 +39,11 @@ public class SelectControl extends FormControl
 		sources.addElement(itemSet);
 	}
 
+	public void visit(final Widget groupLabel)
+	{
+		sources.addElement(groupLabel);
+	}
+
 	/**
 	 * A copy (a row of a repeat) gets items of its own, so that it keeps its own selection.
 	 */
@@ -58,7 +63,7 @@ public class SelectControl extends FormControl
 			}
 			else
 			{
-				copy.visit((ItemSet) sources.elementAt(i));
+				copy.sources.addElement(sources.elementAt(i));
 			}
 		}
 		copy.owner = owner;
@@ -80,15 +85,19 @@ public class SelectControl extends FormControl
 		return joined.toString();
 	}
 
-	public final Item[] getItems()
+	/**
+	 * The lines below the label: the items, with the itemsets' items in their place, and the
+	 * labels of groups.
+	 */
+	private Vector getLines()
 	{
-		final Vector items = new Vector();
+		final Vector lines = new Vector();
 
 		for (int i = 0; i < sources.size(); i++)
 		{
-			if (sources.elementAt(i) instanceof Item)
+			if (! (sources.elementAt(i) instanceof ItemSet))
 			{
-				items.addElement(sources.elementAt(i));
+				lines.addElement(sources.elementAt(i));
 			}
 			else if ( ((ItemSet) sources.elementAt(i)).getItems() != null)
 			{
@@ -96,8 +105,22 @@ public class SelectControl extends FormControl
 
 				for (int j = 0; j < set.length; j++)
 				{
-					items.addElement(set[j]);
+					lines.addElement(set[j]);
 				}
+			}
+		}
+		return lines;
+	}
+
+	public final Item[] getItems()
+	{
+		final Vector items = getLines();
+
+		for (int i = items.size() - 1; i >= 0; i--)
+		{
+			if (! (items.elementAt(i) instanceof Item))
+			{
+				items.removeElementAt(i);
 			}
 		}
 		final Item[] array = new Item[items.size()];
@@ -107,7 +130,8 @@ public class SelectControl extends FormControl
 	}
 
 	/**
-	 * Builds the itemsets and marks the items whose value is in the bound value.
+	 * Builds the itemsets and marks the items whose value is in the bound value. An item with no
+	 * value text (one of an itemset that copies its nodes) keeps its mark.
 	 */
 	public void buildContent(final BuildContext context)
 	{
@@ -124,26 +148,39 @@ public class SelectControl extends FormControl
 
 		for (int i = 0; i < items.length; i++)
 		{
-			items[i].selected = items[i].getValue().length() > 0
-				&& selection.indexOf(" " + items[i].getValue() + " ") >= 0;
+			if (items[i].getValue().length() > 0)
+			{
+				items[i].selected = selection.indexOf(" " + items[i].getValue() + " ") >= 0;
+			}
 		}
 	}
 
 	public void measure(final BuildContext context)
 	{
 		super.measure(context);
-		final Item[] items = getItems();
+		final Vector lines = getLines();
 		int contentWidth = label == null ? 0 : label.getWidth();
 
-		for (int i = 0; i < items.length; i++)
+		height = label == null ? 0 : label.getHeight();
+		for (int i = 0; i < lines.size(); i++)
 		{
-			contentWidth = Math.max(contentWidth, font.measureWidth("[x] " + items[i].getLabel()));
+			if (lines.elementAt(i) instanceof Widget)
+			{
+				final Widget groupLabel = (Widget) lines.elementAt(i);
+
+				groupLabel.readAttributes(context);
+				contentWidth = Math.max(contentWidth, groupLabel.getWidth());
+				height += groupLabel.getHeight();
+				continue;
+			}
+			contentWidth = Math.max(contentWidth, font.measureWidth("[x] "
+				+ ((Item) lines.elementAt(i)).getLabel()));
+			height += font.getLineHeight();
 		}
 		if (width < 0)
 		{
 			width = contentWidth;
 		}
-		height = (label == null ? 0 : label.getHeight()) + items.length * font.getLineHeight();
 	}
 
 	public void paint(final GraphicsContext graphics)
@@ -162,23 +199,33 @@ public class SelectControl extends FormControl
 		graphics.setFont(font);
 		int lineY = y;
 
-		if (label != null)
-		{
-			label.paint(graphics.subContext(x, lineY));
-			lineY += label.getHeight();
-		}
-		final Item[] items = getItems();
+		final Vector lines = getLines();
+		int index = 0;
 
-		for (int i = 0; i < items.length; i++)
+		for (int i = -1; i < lines.size(); i++)
 		{
-			if (focused && i == cursor)
+			final Object line = i < 0 ? label : lines.elementAt(i);
+
+			if (line instanceof Widget)
 			{
-				graphics.setColor(0xccccff);
-				graphics.fillRect(x, lineY, width, font.getLineHeight());
-				graphics.setColor(0x0);
+				// a sub-context moves the shared origin: put it back for the lines below
+				((Widget) line).paint(graphics.subContext(x, lineY));
+				graphics.setOffset(0, 0);
+				graphics.setFont(font);
+				lineY += ((Widget) line).getHeight();
 			}
-			graphics.drawText(mark(items[i].selected) + items[i].getLabel(), x, lineY);
-			lineY += font.getLineHeight();
+			else if (line instanceof Item)
+			{
+				if (focused && index == cursor)
+				{
+					graphics.setColor(0xccccff);
+					graphics.fillRect(x, lineY, width, font.getLineHeight());
+					graphics.setColor(0x0);
+				}
+				graphics.drawText(mark(((Item) line).selected) + ((Item) line).getLabel(), x, lineY);
+				lineY += font.getLineHeight();
+				index++;
+			}
 		}
 	}
 

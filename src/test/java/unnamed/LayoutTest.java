@@ -143,6 +143,19 @@ public class LayoutTest
 	}
 
 	@Test
+	public void selectPaintsItsLabelAndGroupLabelsAboveTheItems() throws Exception
+	{
+		final Application app = TestForms.show("<view><select><label>Pick</label><choices><label>Sizes</label>"
+			+ "<item><name>S</name><value>s</value></item><item><name>L</name><value>l</value></item>"
+			+ "</choices></select></view>");
+		final Widget select = (Widget) TestForms.item(app, 0);
+		final int line = FontSpec.getDefault().getLineHeight();
+
+		assertEquals(4 * line, select.height);
+		assertEquals(0xccccff, pixel(app, select.getX(), select.getOffset() + select.getY() + 2 * line));
+	}
+
+	@Test
 	public void tabBlockWithoutUpperTabsShowsItsFirstPage() throws Exception
 	{
 		final Application app = TestForms.show("<view><tab-block><block><label>One</label><textbox/></block>"

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Vector;
+
+import com.nttdocomo.ui.Display;
 
 import org.junit.Test;
 
@@ -165,7 +168,7 @@ public class ModelTest
 	}
 
 	@Test
-	public void itemsetsBuildItemsAndWriteTheSelection() throws Exception
+	public void itemsetsWriteTheSelectionAndCopiesKeepTheirMarks() throws Exception
 	{
 		final String set = TestForms.expr("nodeset", "<x:root/><x:child n='e'/>");
 		final Application app = TestForms.show(TestForms.model(DATA + "<picked/><copies/>", "")
@@ -175,31 +178,21 @@ public class ModelTest
 			+ TestForms.ref("copies") + "<itemset>" + set + "<copy>" + TestForms.expr("ref", "<x:self/>")
 			+ "</copy></itemset></select></view>");
 		final SelectControl values = (SelectControl) TestForms.item(app, 0);
-		final SelectControl copies = (SelectControl) TestForms.item(app, 1);
-		final Item[] items = values.getItems();
+		final XmlElement copies = (XmlElement) ((SelectControl) TestForms.item(app, 1)).getBoundNode();
+		final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 
-		assertEquals(2, items.length);
-		assertEquals("b", items[1].getLabel());
-		assertEquals("9", items[1].getValue());
-		items[0].selected = true;
-		items[1].selected = true;
-		values.owner.addElement((ModelItem) values.getBoundNode());
+		assertEquals("b", values.getItems()[1].getLabel());
+		TestForms.press(app, Display.KEY_SELECT);
+		TestForms.press(app, Display.KEY_RIGHT);
+		TestForms.press(app, Display.KEY_SELECT);
 		assertEquals("10 9", values.getBoundValue());
-		copies.getItems()[1].selected = true;
-		copies.owner.addElement((ModelItem) copies.getBoundNode());
-		copies.owner.addElement((ModelItem) copies.getBoundNode());
-		final XmlElement copied = (XmlElement) copies.getBoundNode();
-		final Vector elements = new Vector();
-
-		for (int i = 0; i < copied.childCount(); i++)
-		{
-			if (copied.elementAt(i) != null)
-			{
-				elements.addElement(copied.elementAt(i));
-			}
-		}
-		assertEquals(1, elements.size());
-		assertEquals("b", ((XmlElement) elements.elementAt(0)).elementAt(0).getText());
+		TestForms.press(app, Display.KEY_DOWN);
+		TestForms.press(app, Display.KEY_SELECT);
+		app.refreshViews();
+		TestForms.press(app, Display.KEY_RIGHT);
+		TestForms.press(app, Display.KEY_SELECT);
+		new FormWriter(copies).write(sent);
+		assertTrue(sent.toString("SJIS").endsWith("<copies><e><k>a</k><n>10</n></e><e><k>b</k><n>9</n></e></copies>"));
 	}
 
 	@Test

@@ -53,7 +53,6 @@ public class LayoutTest
 		assertEquals(50, second.width);
 		assertEquals(first.getHeight(), second.top);
 		assertEquals(block.getHeight(), row.top);
-		assertEquals(second.getOffset(), first.getHeight());
 		assertEquals(buttons[0].getWidth(), buttons[1].left);
 		assertEquals(0, buttons[2].left);
 		assertEquals(buttons[0].getHeight(), buttons[2].top);

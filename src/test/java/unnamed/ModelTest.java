@@ -24,26 +24,15 @@ public class ModelTest
 		+ TestForms.expr("relevant", "<x:root/><x:child n='adult'/><x:spush v='true'/><x:eq/>")
 		+ TestForms.expr("required", "<x:true/>") + "</bind>";
 
-	private static Object evaluate(final Application app, final String operations)
+	/**
+	 * Reads the operations as the loader does and evaluates them against the data.
+	 */
+	private static Object evaluate(final String operations) throws Exception
 	{
-		final ExprBuilder expr = new ExprBuilder();
-		final String[] ops = operations.split(" ");
+		final BuildContext form = TestForms.parse(TestForms.model(DATA, "") + "<view><textbox id='t'>"
+			+ TestForms.expr("ref", operations) + "</textbox></view>");
 
-		for (int i = 0; i < ops.length; i++)
-		{
-			final String[] op = ops[i].split("=");
-
-			expr.addOperation(op.length == 1 ? ExprBuilder.encodeName(op[0]) : ExprBuilder.encode(op[0],
-				op[1].matches("[0-9]+") ? (Object) Integer.valueOf(op[1]) : op[1]));
-		}
-		return expr.evaluate(app.document.getNodeset());
-	}
-
-	private static void send(final Application app, final String type)
-	{
-		final FormModel model = app.document.firstModel();
-
-		model.dispatchEvent(new UiEvent(type, model, null, false, false, app));
+		return ((TextBox) form.lookup("t")).model.evaluate(form.getNodeset());
 	}
 
 	@Test
@@ -87,16 +76,26 @@ public class ModelTest
 				+ "<x:spush v='b'/><x:eq/></x:clspush><x:filter/>") + "</textbox></view>");
 		final TextBox box = (TextBox) TestForms.item(app, 0);
 
-		assertEquals(2, ((Vector) evaluate(app, "root child=e child=k")).size());
+		assertEquals(2, ((Vector) evaluate("<x:root/><x:child n='e'/><x:child n='k'/>")).size());
 		assertEquals(1, box.getBoundNodes().length);
 		assertEquals("b", ((ModelItem) box.getBoundNode()).elementAt(0).getText());
-		assertEquals(Boolean.TRUE, evaluate(app, "root child=e child=n push=9 gt"));
-		assertEquals(Boolean.FALSE, evaluate(app, "push=10 push=x9 gt"));
-		assertEquals(new Integer(15), evaluate(app, "push=7 push=2 sub push=3 mul"));
-		assertEquals(new Integer(2), evaluate(app, "push=7 push=3 div"));
-		assertEquals(Boolean.TRUE, evaluate(app, "root child=g child=h parent child=* push=x eq"
-			+ " root child=none not and push=0 or"));
-		assertEquals(Boolean.TRUE, evaluate(app, "push=a push=b lt push=b push=b le and push=a push=b ne and"));
+		assertEquals(Boolean.TRUE, evaluate("<x:root/><x:child n='e'/><x:child n='n'/><x:N9/><x:gt/>"));
+		assertEquals(Boolean.FALSE, evaluate("<x:N10/><x:_x9/><x:gt/>"));
+		assertEquals(new Integer(15), evaluate("<x:N7/><x:N2/><x:sub/><x:N3/><x:mul/>"));
+		assertEquals(new Integer(2), evaluate("<x:N7/><x:N3/><x:div/>"));
+		assertEquals(Boolean.TRUE, evaluate("<x:root/><x:child n='g'/><x:child n='h'/><x:parent/>"
+			+ "<x:child n='*'/><x:_x/><x:eq/><x:root/><x:child n='none'/><x:not/><x:and/><x:N0/><x:or/>"));
+		assertEquals(Boolean.TRUE, evaluate("<x:_a/><x:_b/><x:lt/><x:_b/><x:_b/><x:le/><x:and/><x:_a/><x:_b/>"
+			+ "<x:ne/><x:and/><x:true/><x:and/><x:false/><x:not/><x:and/>"));
+		try
+		{
+			evaluate("<x:N1/><x:N2/><x:pop a0='' a1='b'/>");
+			fail();
+		}
+		catch (final RuntimeException e)
+		{
+			assertEquals("xforms-compute-exception: pop", e.getMessage());
+		}
 	}
 
 	@Test
@@ -127,44 +126,27 @@ public class ModelTest
 	}
 
 	@Test
-	public void modelCalculatesAndValidatesIntoTheControls() throws Exception
+	public void rebuildResetsTakesTheAnswerAndRecalculatesAndShowsWhatBecameRelevant() throws Exception
 	{
-		final Application app = TestForms.show(TestForms.model(DATA, BINDS) + "<view><textbox>"
-			+ TestForms.ref("pin") + "</textbox></view>");
+		final Application app = TestForms.show(TestForms.model(DATA.replaceFirst("30", "15"), BINDS)
+			+ "<view><textbox>" + TestForms.ref("pin") + "</textbox></view>");
 		final Container view = (Container) app.document.nodes.lastElement();
-		final TextBox pin = (TextBox) view.items.elementAt(0);
-		final XmlElement data = app.document.firstModel().getInstance().getDataRoot();
-
-		assertEquals("true", data.elementAt(1).getText());
-		assertTrue(pin.getModelItem().isRequired());
-		data.elementAt(0).setText("15");
-		send(app, "xforms-recalculate");
-		send(app, "xforms-revalidate");
-		assertEquals("false", data.elementAt(1).getText());
-		assertFalse(pin.getModelItem().isRelevant());
-		assertEquals(0, view.items.size());
-		data.elementAt(0).setText("40");
-		send(app, "xforms-recalculate");
-		send(app, "xforms-revalidate");
-		assertSame(pin, view.items.elementAt(0));
-	}
-
-	@Test
-	public void instanceTakesItsSourceAtRebuildAndResets() throws Exception
-	{
-		final Application app = TestForms.show(TestForms.model(DATA, BINDS));
 		final Instance instance = app.document.firstModel().getInstance();
-		final XmlFormLoader loader = new XmlFormLoader(new StreamUtil("<data><age>5</age><adult/><pin/></data>"),
+		final XmlElement sent = instance.getDataRoot();
+		final XmlFormLoader answer = new XmlFormLoader(new StreamUtil("<data><age>40</age><adult/><pin/></data>"),
 			null, false);
+		final LoadThread loader = new LoadThread(app);
 
-		loader.parse();
-		instance.source = loader.getDocument();
-		send(app, "xforms-rebuild");
-		send(app, "xforms-recalculate");
-		assertSame(loader.getDocument().root, instance.getDataRoot());
-		assertEquals("false", instance.getDataRoot().elementAt(1).getText());
-		instance.reset();
-		assertEquals("30", instance.getDataRoot().elementAt(0).getText());
+		assertEquals(0, view.items.size());
+		sent.elementAt(0).setText("16");
+		answer.parse();
+		app.instance = instance;
+		loader.prepareModel(instance, answer.getDocument());
+		loader.run();
+		assertEquals("15", sent.elementAt(0).getText());
+		assertSame(answer.getDocument().root, instance.getDataRoot());
+		assertEquals("true", instance.getDataRoot().elementAt(1).getText());
+		assertEquals(1, view.items.size());
 	}
 
 	@Test

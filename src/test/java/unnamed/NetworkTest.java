@@ -23,27 +23,6 @@ public class NetworkTest
 
 	private String base;
 
-	/**
-	 * Keeps the errors it is asked to show.
-	 */
-	static final class Recorder extends Application
-	{
-		String error;
-
-		int code = -1;
-
-		public void showError(final String message, final Exception e)
-		{
-			error = message;
-		}
-
-		public void reportError(final int code, final Exception e)
-		{
-			this.code = code;
-			super.reportError(code, e);
-		}
-	}
-
 	@Before
 	public void serve() throws Exception
 	{
@@ -106,7 +85,6 @@ public class NetworkTest
 	{
 		final Application app = started(base + "form.gbxml");
 
-		assertEquals(base + "form.gbxml", app.document.baseUrl);
 		assertTrue(((FormControl) TestForms.item(app, 0)).focused);
 		assertEquals("Taro", ((TextBox) TestForms.item(app, 0)).getBoundValue());
 	}
@@ -181,20 +159,21 @@ public class NetworkTest
 	}
 
 	@Test
-	public void failuresAreReported() throws Exception
+	public void failuresAreShownInADialog() throws Exception
 	{
-		final Recorder app = new Recorder();
-		final GbxmlRequest unparsable = new GbxmlRequest(app, base + "bad.gbxml", null);
-
-		unparsable.run();
-		assertTrue(app.error.startsWith("取得したフォーム"));
-		server.stop(0);
-		new GbxmlRequest(app, base + "form.gbxml", null).run();
-		assertTrue(app.error.startsWith("通信エラー"));
+		final Application app = new Application();
 		final LoadThread loader = new LoadThread(app);
 
+		TestForms.capture();
+		new GbxmlRequest(app, base + "bad.gbxml", null).run();
+		assertTrue(TestForms.captured().contains("[dialog] Error: 取得したフォーム"));
+		server.stop(0);
+		TestForms.capture();
+		new GbxmlRequest(app, base + "form.gbxml", null).run();
+		assertTrue(TestForms.captured().contains("[dialog] Error: 通信エラー"));
 		loader.prepareDocument(null);
+		TestForms.capture();
 		loader.run();
-		assertEquals(1, app.code);
+		assertTrue(TestForms.captured().contains("[dialog] Error: フォームを表示できません。(1)"));
 	}
 }

@@ -53,18 +53,17 @@ public class SelectControl extends FormControl
 
 		for (int i = 0; i < sources.size(); i++)
 		{
-			if (sources.elementAt(i) instanceof Item)
+			Object source = sources.elementAt(i);
+
+			if (source instanceof Item)
 			{
 				final Item item = new Item();
 
-				item.nameSource = ((Item) sources.elementAt(i)).nameSource;
-				item.valueSource = ((Item) sources.elementAt(i)).valueSource;
-				copy.visit(item);
+				item.nameSource = ((Item) source).nameSource;
+				item.valueSource = ((Item) source).valueSource;
+				source = item;
 			}
-			else
-			{
-				copy.sources.addElement(sources.elementAt(i));
-			}
+			copy.sources.addElement(source);
 		}
 		copy.owner = owner;
 		return copy;

@@ -45,7 +45,7 @@ public final class ButtonControl extends FormControl {
          }
 
          graphics.setColor(0);
-         graphics.clipRect(this.getX(), this.getY(), this.width, this.getOuterWidth());
+         graphics.clipRect(this.getX(), this.getY(), this.width, this.getOuterHeight());
          graphics.drawText(this.label.getText(), this.getX(), this.getY());
          graphics.clearClip();
       }

@@ -31,6 +31,11 @@ public final class ExprBuilder extends ElementNode
 		return new Object[] { op, a, b };
 	}
 
+	public static Object[] encode(final String op, final Object a, final Object b, final Object c)
+	{
+		return new Object[] { op, a, b, c };
+	}
+
 	public static Object[] encodeName(final String op)
 	{
 		return new Object[] { op };

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -104,6 +105,17 @@ public final class ItemSet extends BoundElement implements ItemSource {
 			return;
 		}
 		if(this.fallbackSource != null) {
+			// The copies of items that a rebuild dropped are removed as well.
+			Vector kept = new Vector(this.items.length);
+			for(int i = 0; i < this.items.length; ++i) {
+				kept.addElement(this.items[i]);
+			}
+			for(Enumeration e = copies.keys(); e.hasMoreElements();) {
+				Object element = e.nextElement();
+				if(!kept.contains(element)) {
+					parent.removeChild((Node)copies.remove(element));
+				}
+			}
 			for(int i = 0; i < this.items.length; ++i) {
 				Item element = this.items[i];
 				Node itemNode = element.valueSource.getBoundNode();

@@ -60,7 +60,7 @@ public final class LoadThread extends Thread {
 		}
 	}
 
-	private void processDocument() throws ProcessingException {
+	private void processDocument() throws ProcessingException, IOException {
 		// Error code 1 means neither prepare method supplied a source.
 		if (this.source == null) {
 			throw new ProcessingException(1);
@@ -72,12 +72,12 @@ public final class LoadThread extends Thread {
 		// Model build.
 		try
 		{
-			// An IOException here is only printed, so run() still goes on to layout and drawing.
+			// An IOException here stops the load: run() reports it with code 0 and skips drawing.
 			this.context.initialize();
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class TabBlock extends Container implements IndexedItem {
    private boolean focused;
-   private int selectedIndex = 0;
+   private int selectedIndex = -1;
    private int tabWidth;
    private int contentHeight;
    private int firstVisibleTab = 0;
@@ -53,6 +53,11 @@ public final class TabBlock extends Container implements IndexedItem {
          // 12+4+1+1+2=20.
          this.height += this.contentHeight + this.padding * 2 + this.borderWidth + this.borderWidth + this.padding;
          this.contentEnd = this.height - this.borderWidth - this.padding;
+      }
+
+      // With no tab marked selected, the first is shown.
+      if (this.selectedIndex < 0) {
+         this.selectedIndex = 0;
       }
 
    }
@@ -157,7 +162,7 @@ public final class TabBlock extends Container implements IndexedItem {
          // A single tab wider than the block starts the window at itself. Otherwise first advances
          // until the span fits. For example, with width 50 and ends {26,61,90}, selecting tab 2
          // from first 0 gives 64 and then 29, so it returns 2.
-         if (selected > 1 && this.tabEnds[selected] - this.tabEnds[selected - 1] > this.width) {
+         if (selected > 0 && this.tabEnds[selected] - this.tabEnds[selected - 1] > this.width) {
             return selected;
          } else if (this.tabEnds[selected] > this.width) {
             ++first;

@@ -329,7 +329,7 @@ public final class XmlFormLoader
 
 					argsArray2[nameIndex] = value;
 				}
-				return ExprBuilder.encode(name, argsArray2[0], argsArray2[1]);
+				return ExprBuilder.encode(name, argsArray2[0], argsArray2[1], argsArray2[2]);
 		}
 		return null;
 	}
@@ -430,18 +430,19 @@ public final class XmlFormLoader
 			{
 				node = new ModelItem(name, parser.prefix(), parser.namespaceUri());
 			}
-			// Attributes are copied once; a form has none.
-			if (parser.attributeCount() > 0)
+			// Attributes are copied once; the form itself keeps none.
+			if (node instanceof XmlElement)
 			{
 				copyAttributes((XmlElement) node);
 			}
 			for (int i = 0; i < parser.attributeCount(); i++)
 			{
 
-				// Registering an id needs the document to be set already and to be a BuildContext.
+				// The root element is not yet the document when its own id is registered.
 				if (parser.attributeName(i).equals("id"))
 				{
-					((BuildContext) document).registerId(parser.attributeValue(i), node);
+					((BuildContext) (document == null ? node : document)).registerId(parser
+						.attributeValue(i), node);
 				}
 			}
 			return node;

@@ -21,7 +21,8 @@ public final class k extends FormControl implements Paintable
 	private MediaImage mediaImage;
 
 	/**
-	 * Resolved source of the image last requested from the resource loader.
+	 * Resolved source of the image last requested from the resource loader, or the value node
+	 * whose image was taken last.
 	 */
 	private Object source;
 
@@ -65,6 +66,7 @@ public final class k extends FormControl implements Paintable
 			}
 			catch (final Exception e)
 			{
+				source = null;
 				e.printStackTrace();
 			}
 		}
@@ -86,18 +88,19 @@ public final class k extends FormControl implements Paintable
 		    		|| !source.equals((ValueNode) getModelItem().childAt(0)))
 					{
 		    		releaseImage();
+		    		source = getModelItem().childAt(0);
 
 		    		mediaImage = MediaManager.getImage(((ValueNode) getModelItem().childAt(0)).uri);
 		
 		    		try
 		    		{
 		    			((MediaResource) mediaImage).use();
+		    			image = mediaImage.getImage();
 		    		}
 		    		catch (final Exception e)
 		    		{
 		    			e.printStackTrace();
 		    		}
-		    		image = mediaImage.getImage();
 					}
 		    }
 		  }
@@ -137,7 +140,7 @@ public final class k extends FormControl implements Paintable
 		{
 			// Stretches the whole source image into the box at x, y with the control's width and
 			// height.
-			g.drawScaledImage(image, x, y, x + width, y + height, 0, 0, image
+			g.drawScaledImage(image, x, y, width, height, 0, 0, image
 				.getWidth(), image.getHeight());
 		}
 	}

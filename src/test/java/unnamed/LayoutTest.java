@@ -174,13 +174,13 @@ public class LayoutTest
 			boxes += "<textbox/>";
 		}
 		final Application app = TestForms.show("<view><tab-block tab='upper' background-color='#eeffee'>"
-			+ "<block><label>One</label><inline>first</inline></block><block><label>Two</label>"
-			+ "<inline>second</inline></block></tab-block>" + boxes + "</view>");
+			+ "<block><label>One</label><inline>first</inline></block><block selected='true'><label>Two</label>"
+			+ "<inline>second</inline><inline>page</inline></block></tab-block>" + boxes + "</view>");
 		final TabBlock tabs = (TabBlock) TestForms.item(app, 0);
 		final Widget last = (Widget) TestForms.item(app, 20);
 
 		assertEquals(0xeeffee, pixel(app, tabs.getWidth() - 3, tabs.getY() + 1));
-		assertEquals(((Widget) tabs.children.elementAt(0)).getHeight() + tabs.getY(), tabs.height);
+		assertEquals(((Widget) tabs.children.elementAt(1)).getHeight() + tabs.getY(), tabs.height);
 		assertTrue(tabs.getOffset() < 320 && pixel(app, 0, 319) != 0xff6666);
 		for (int i = 0; i < 20; i++)
 		{
@@ -188,5 +188,11 @@ public class LayoutTest
 		}
 		assertTrue(last.getOffset() + last.getHeight() > 320);
 		assertEquals(0xff6666, pixel(app, 0, 319));
+		// a tab wider than the block is drawn in the strip once it is selected
+		final Application wide = TestForms.show("<view><tab-block tab='upper'><block><label>One</label>"
+			+ "</block><block><label>" + boxes.replace("<textbox/>", "word ") + "</label></block></tab-block></view>");
+
+		TestForms.press(wide, com.nttdocomo.ui.Display.KEY_RIGHT);
+		assertTrue(anyPixel(wide, 0, 0, 30, 12, 0));
 	}
 }

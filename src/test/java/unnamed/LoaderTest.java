@@ -77,6 +77,11 @@ public class LoaderTest
 		assertEquals("N", select.getItems()[0].getLabel());
 		assertEquals("v", select.getItems()[0].getValue());
 		assertTrue(select.owner instanceof ItemSet);
+		final XmlFormLoader loader = new XmlFormLoader(new StreamUtil(
+			"<form xmlns='http://grain.jp/gud/' id='f'/>"), null, true);
+
+		loader.parse();
+		assertSame(loader.getDocument(), ((BuildContext) loader.getDocument()).lookup("f"));
 	}
 
 	@Test

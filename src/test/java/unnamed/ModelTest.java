@@ -77,6 +77,7 @@ public class ModelTest
 		final TextBox box = (TextBox) TestForms.item(app, 0);
 
 		assertEquals(2, ((Vector) evaluate("<x:root/><x:child n='e'/><x:child n='k'/>")).size());
+		assertEquals(2, ((Vector) evaluate("<x:root/><x:child a0='' a1='k' a2='e'/><x:child n='k'/>")).size());
 		assertEquals(1, box.getBoundNodes().length);
 		assertEquals("b", ((ModelItem) box.getBoundNode()).elementAt(0).getText());
 		assertEquals(Boolean.TRUE, evaluate("<x:root/><x:child n='e'/><x:child n='n'/><x:N9/><x:gt/>"));

@@ -138,6 +138,10 @@ public class NetworkTest
 		assertEquals(picture.uri, ((ValueNode) answer.elementAt(1).childAt(0)).uri);
 		assertEquals("Jiro", ((TextBox) TestForms.item(app, 0)).getBoundValue());
 		assertEquals(0x3366cc, pixel(app, (Widget) TestForms.item(app, 2), 1, 1));
+		// the image taken from the data is kept, not read again, when the form is laid out again
+		new File(folder, "logo.png").delete();
+		app.invalidate();
+		assertEquals(0x3366cc, pixel(app, (Widget) TestForms.item(app, 2), 1, 1));
 	}
 
 	@Test

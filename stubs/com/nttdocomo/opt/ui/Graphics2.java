@@ -14,12 +14,13 @@ public class Graphics2 extends Graphics
 	}
 
 	/**
-	 * Draws the source rectangle (sx1, sy1)-(sx2, sy2) of the image into (dx1, dy1)-(dx2, dy2).
+	 * Draws the source rectangle at (sx, sy), swidth by sheight, of the image into the rectangle at
+	 * (dx, dy), width by height.
 	 */
-	public void drawScaledImage(final Image image, final int dx1, final int dy1, final int dx2,
-		final int dy2, final int sx1, final int sy1, final int sx2, final int sy2)
+	public void drawScaledImage(final Image image, final int dx, final int dy, final int width,
+		final int height, final int sx, final int sy, final int swidth, final int sheight)
 	{
-		g.drawImage(image.awt, originX + dx1, originY + dy1, originX + dx2, originY + dy2, sx1,
-			sy1, sx2, sy2, null);
+		g.drawImage(image.awt, originX + dx, originY + dy, originX + dx + width, originY + dy
+			+ height, sx, sy, sx + swidth, sy + sheight, null);
 	}
 }

@@ -69,16 +69,9 @@ public final class LoadThread extends Thread {
 		BuildContext document = (BuildContext) this.source;
 
 		this.context.loadDocument(document);
-		// Model build.
-		try
-		{
-			// An IOException here stops the load: run() reports it with code 0 and skips drawing.
-			this.context.initialize();
-		}
-		catch (IOException e)
-		{
-			throw e;
-		}
+		// Model build. An IOException here stops the load: run() reports it with code 0 and skips
+		// drawing.
+		this.context.initialize();
 	}
 
 	private void rebuildModel() throws ProcessingException {

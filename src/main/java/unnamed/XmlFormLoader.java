@@ -57,7 +57,7 @@ public final class XmlFormLoader
 			tagClasses.put("view", Class.forName("unnamed.Container"));
 			tagClasses.put("button", Class.forName("unnamed.ButtonControl"));
 			tagClasses.put("upload", Class.forName("unnamed.UploadControl"));
-			tagClasses.put("image", Class.forName("unnamed.k"));
+			tagClasses.put("image", Class.forName("unnamed.ImageControl"));
 			tagClasses.put("textbox", Class.forName("unnamed.TextBox"));
 
 			tagClasses.put("block", Class.forName("unnamed.Container"));

@@ -113,7 +113,7 @@ public class LayoutTest
 		final Widget box = (Widget) TestForms.item(app, 0);
 		final Widget button = (Widget) TestForms.item(app, 1);
 		final Widget upload = (Widget) TestForms.item(app, 2);
-		final k image = (k) TestForms.item(app, 3);
+		final ImageControl image = (ImageControl) TestForms.item(app, 3);
 		final Widget choice = (Widget) TestForms.item(app, 4);
 
 		assertEquals(0xff6666, pixel(app, 0, box.top));

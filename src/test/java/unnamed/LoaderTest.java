@@ -31,7 +31,7 @@ public class LoaderTest
 		final String[] tags = { "view", "block", "button", "upload", "image", "textbox",
 			"inline-block", "inline-group", "inline", "choice", "select", "tab-block", "repeat" };
 		final Class[] classes = { Container.class, Container.class, ButtonControl.class,
-			UploadControl.class, k.class, TextBox.class, InlineBlock.class, InlineBlock.class,
+			UploadControl.class, ImageControl.class, TextBox.class, InlineBlock.class, InlineBlock.class,
 			TextRun.class, ChoiceControl.class, SelectControl.class, TabBlock.class, Repeat.class };
 		String body = "";
 

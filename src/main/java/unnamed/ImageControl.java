@@ -14,7 +14,7 @@ import java.io.InputStream;
  * Form control for the "image" tag. It holds a decoded image and the media resource it came from,
  * and releases both before taking another.
  */
-public final class k extends FormControl implements Paintable
+public final class ImageControl extends FormControl implements Paintable
 {
 	private Image image;
 
@@ -26,7 +26,7 @@ public final class k extends FormControl implements Paintable
 	 */
 	private Object source;
 
-	public k()
+	public ImageControl()
 	{
 		super("image");
 	}

@@ -88,7 +88,7 @@ public abstract class BoundElement extends ElementNode {
       if (this.bindRef != null) {
          return this.bindRef.getBoundNodes();
       } else {
-         return (Node[])(this.model != null && this.boundNodes != null ? this.boundNodes : new Node[0]);
+         return this.model != null && this.boundNodes != null ? this.boundNodes : new Node[0];
       }
    }
 
@@ -98,7 +98,7 @@ public abstract class BoundElement extends ElementNode {
    public void setModel(String name, ExprBuilder model) {
       this.model = model;
       if (model != null) {
-         ((Node)model).parent = this;
+         model.parent = this;
       }
 
    }

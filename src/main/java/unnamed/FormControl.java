@@ -53,11 +53,11 @@ public abstract class FormControl extends Widget implements IndexedItem {
 		if(getModelItem() != null) {
 			ModelItem bind;
 			if(!(bind = getModelItem()).isRelevant() || bind.isComputed()) {
-				getContainer().removeItem((IndexedItem) this);
+				getContainer().removeItem(this);
 			}
 		}
 		// アイテムの幅（ボーダー、マージン、パディングの左右分を含む）
-		int containerWidth = ((Widget) ((Node) this).parent).getWidth() - (padding + margin + borderWidth) * 2;
+		int containerWidth = ((Widget) this.parent).getWidth() - (padding + margin + borderWidth) * 2;
 		width = prefWidth > containerWidth ? containerWidth : prefWidth;
 		height = prefHeight;
 		if(label != null) {
@@ -100,8 +100,8 @@ public abstract class FormControl extends Widget implements IndexedItem {
 	}
 
 	public final String[] getEventTypes() {
-		String[] array;
-		(array = new String[14])[1] = "xforms-help";
+		String[] array = new String[14];
+		array[1] = "xforms-help";
 		array[2] = "xforms-hint";
 		array[3] = "xforms-value-changed";
 		array[4] = "xforms-valid";
@@ -160,7 +160,7 @@ public abstract class FormControl extends Widget implements IndexedItem {
 				return false;
 			}
 			if(event.target == ((ModelItem) getBoundNode()).relevant) {
-				getContainer().removeItem((IndexedItem) this);
+				getContainer().removeItem(this);
 			}
 		} else if(event.type == "xforms-readwrite") {
 			if(getBoundNode() == null) {
@@ -174,7 +174,7 @@ public abstract class FormControl extends Widget implements IndexedItem {
 				return false;
 			}
 			if(event.target == ((ModelItem) getBoundNode()).readonly) {
-				getContainer().removeItem((IndexedItem) this);
+				getContainer().removeItem(this);
 			}
 		} else if(event.type == "xforms-focus") {
 			// Focus is refused when the bound item is computed or not relevant.
@@ -189,7 +189,7 @@ public abstract class FormControl extends Widget implements IndexedItem {
 	}
 
 	public final void addHandler(EventAction event) {
-		this.appendChild((Node) event);
+		this.appendChild(event);
 		this.handlers.addElement(event);
 	}
 
@@ -204,8 +204,7 @@ public abstract class FormControl extends Widget implements IndexedItem {
 		}
 		if(!this.handlers.isEmpty()) {
 			for(int i = 0; i < this.handlers.size(); i++) {
-				EventAction handler;
-				cloned.addHandler((EventAction)(handler = (EventAction)this.handlers.elementAt(i)).copy(cc));
+				cloned.addHandler((EventAction)((EventAction)this.handlers.elementAt(i)).copy(cc));
 			}
 		}
 		return cloned;

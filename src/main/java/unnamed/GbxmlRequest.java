@@ -25,14 +25,12 @@ public final class GbxmlRequest extends HttpRequest {
     public GbxmlRequest(Application context, Instance model, String url, Node payload) {
         this(context, url, payload);
         this.model = model;
-        this.payload = payload;
     }
 
     public final void configureConnection(Connection connection) throws Exception {
-        javax.microedition.io.HttpConnection c;
         // This header is sent only when requesting a new document.
         if (this.model == null) {
-            (c = (javax.microedition.io.HttpConnection) connection).setRequestProperty("X-expect-FO", "gud");
+            ((javax.microedition.io.HttpConnection) connection).setRequestProperty("X-expect-FO", "gud");
         }
         super.configureConnection(connection);
     }
@@ -42,18 +40,16 @@ public final class GbxmlRequest extends HttpRequest {
         if (this.payload == null) {
             return;
         }
-        FormWriter writer;
-        (writer = new FormWriter(this.payload)).write(os);
+        new FormWriter(this.payload).write(os);
     }
 
     public final void readResponse(InputStream is) throws IOException, ParseException {
-        boolean newDoc;
-        newDoc = this.model == null;
-        XmlFormLoader loader;
+        boolean newDoc = this.model == null;
         // The response is decoded as SJIS. newDoc tells the loader whether it is building a fresh
         // document.
         String responseText = StreamUtil.readString(is, "SJIS");
-        (loader = new XmlFormLoader(new StreamUtil(responseText), super.url, newDoc)).parse();
+        XmlFormLoader loader = new XmlFormLoader(new StreamUtil(responseText), super.url, newDoc);
+        loader.parse();
         this.document = loader.getDocument();
     }
 
@@ -68,8 +64,7 @@ public final class GbxmlRequest extends HttpRequest {
     }
 
     public final void handleError(Exception ex) {
-        Application context;
-        context = this.worker.context;
+        Application context = this.worker.context;
         // IOException reports a communication failure, ParseException reports a parse failure, and
         // anything else reports an unexpected error.
         if (ex instanceof IOException) {

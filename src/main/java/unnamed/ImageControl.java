@@ -4,8 +4,6 @@ import com.nttdocomo.opt.ui.Graphics2;
 import com.nttdocomo.ui.Image;
 import com.nttdocomo.ui.MediaImage;
 import com.nttdocomo.ui.MediaManager;
-import com.nttdocomo.ui.MediaResource;
-import com.nttdocomo.ui.UIException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,10 +57,7 @@ public final class ImageControl extends FormControl implements Paintable
 
 				source = ctx.resolveUrl(url);
 
-				final ResourceTask task;
-
-				(task = ctx.resourceLoader.request(ctx.resolveUrl(url), this)).start(
-						ctx.resourceLoader);
+				ctx.resourceLoader.request(ctx.resolveUrl(url), this).start(ctx.resourceLoader);
 			}
 			catch (final Exception e)
 			{
@@ -85,7 +80,7 @@ public final class ImageControl extends FormControl implements Paintable
 		  	if (getModelItem().childAt(0) instanceof ValueNode)
 		    {
 		    	if (source == null
-		    		|| !source.equals((ValueNode) getModelItem().childAt(0)))
+		    		|| !source.equals(getModelItem().childAt(0)))
 					{
 		    		releaseImage();
 		    		source = getModelItem().childAt(0);
@@ -94,7 +89,7 @@ public final class ImageControl extends FormControl implements Paintable
 		
 		    		try
 		    		{
-		    			((MediaResource) mediaImage).use();
+		    			mediaImage.use();
 		    			image = mediaImage.getImage();
 		    		}
 		    		catch (final Exception e)
@@ -155,16 +150,9 @@ public final class ImageControl extends FormControl implements Paintable
 	 */
 	public final void loadImage(final InputStream stream) throws IOException
 	{
-		try
-		{
-			mediaImage = MediaManager.getImage(stream);
-			((MediaResource) mediaImage).use();
-			image = mediaImage.getImage();
-		}
-		catch (final UIException e)
-		{
-			throw e;
-		}
+		mediaImage = MediaManager.getImage(stream);
+		mediaImage.use();
+		image = mediaImage.getImage();
 	}
 
 	private void releaseImage()
@@ -176,7 +164,7 @@ public final class ImageControl extends FormControl implements Paintable
 		}
 		if (mediaImage != null)
 		{
-			((MediaResource) mediaImage).dispose();
+			mediaImage.dispose();
 			mediaImage = null;
 		}
 		// Asks the VM to reclaim the disposed image data before the next decode.

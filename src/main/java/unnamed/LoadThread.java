@@ -80,15 +80,15 @@ public final class LoadThread extends Thread {
 		}
 		this.context.instance.reset();
 		this.model.source = this.source;
-		FormModel frommodel = (FormModel) this.model.getModel();
+		FormModel formModel = this.model.getModel();
 		/* start model construction */
 		UiEvent event = new UiEvent("xforms-rebuild", null, null, true, false, context);
-		frommodel.dispatchEvent(event);
+		formModel.dispatchEvent(event);
 		event.setType("xforms-recalculate");
-		frommodel.dispatchEvent(event);
+		formModel.dispatchEvent(event);
 		event.setType("xforms-revalidate");
-		frommodel.dispatchEvent(event);
+		formModel.dispatchEvent(event);
 		event.setType("xforms-refresh");
-		frommodel.dispatchEvent(event);
+		formModel.dispatchEvent(event);
 	}
 }

@@ -62,7 +62,7 @@ public final class ModelItem extends XmlElement {
          return true;
       } else {
          ModelItem parentItem;
-         return (parentItem = this.getParentItem()) != null && parentItem.isComputed()?true:this.readonly.computed;
+         return (parentItem = this.getParentItem()) != null && parentItem.isComputed() || this.readonly.computed;
       }
    }
 
@@ -165,8 +165,8 @@ public final class ModelItem extends XmlElement {
     * items are not copied.
     */
    public final XmlElement createCopy() {
-      ModelItem copy;
-      (copy = new ModelItem(super.localName, super.prefix, super.namespaceUri)).setType(this.type);
+      ModelItem copy = new ModelItem(super.localName, super.prefix, super.namespaceUri);
+      copy.setType(this.type);
       copy.setReadonly(this.readonly);
       copy.setRequired(this.required);
       copy.setRelevant(this.relevant);
@@ -191,8 +191,7 @@ public final class ModelItem extends XmlElement {
    private void refreshAll() {
       int i;
       for(i = 0; i < this.boundItems.size(); ++i) {
-         ExprBuilder item;
-         (item = (ExprBuilder)this.boundItems.elementAt(i)).refresh();
+         ((ExprBuilder)this.boundItems.elementAt(i)).refresh();
       }
 
       for(i = 0; i < this.childCount(); ++i) {

@@ -33,9 +33,8 @@ public final class TabBlock extends Container implements IndexedItem {
 
          for(int i = this.firstVisibleTab; i < this.childCount(); ++i) {
             Container tab = (Container)this.elementAt(i);
-            XmlElement tabElement = tab;
             Widget label = tab.label;
-            if (this.selectedIndex < 0 && "true".equals(tabElement.getAttribute("selected"))) {
+            if (this.selectedIndex < 0 && "true".equals(tab.getAttribute("selected"))) {
                this.selectedIndex = i;
             }
 
@@ -182,8 +181,7 @@ public final class TabBlock extends Container implements IndexedItem {
    }
 
    public final String[] getEventNames() {
-      String[] names;
-      return names = new String[]{"xforms-help", "xforms-hint", "xforms-value-changed", "xforms-valid", "xforms-invalid", "xforms-readonly", "xforms-readwrite", "xforms-required", "xforms-optional", "xforms-enabled", "xforms-disabled", "xforms-in-range", "xforms-out-of-range"};
+      return new String[]{"xforms-help", "xforms-hint", "xforms-value-changed", "xforms-valid", "xforms-invalid", "xforms-readonly", "xforms-readwrite", "xforms-required", "xforms-optional", "xforms-enabled", "xforms-disabled", "xforms-in-range", "xforms-out-of-range"};
    }
 
    public final boolean dispatchEvent(UiEvent event) {

@@ -61,9 +61,8 @@ public final class TextBox extends FormControl {
 		}
 		ctx.setColor(0x0);
 
-		String boundValue;
-		if((boundValue = this.getBoundValue()) != null) {
-		} else {
+		String boundValue = this.getBoundValue();
+		if(boundValue == null) {
 			boundValue = "";
 		}
 
@@ -100,7 +99,7 @@ public final class TextBox extends FormControl {
 		//入力領域でクリッピングを行う
 		ctx.clipRect(this.getX(), this.getY(), this.width, this.getOuterHeight());
 		//入力を描画
-		ctx.drawText(boundValue != null ? boundValue : "", this.getX(), this.getY());
+		ctx.drawText(boundValue, this.getX(), this.getY());
 		//clearClip
 		ctx.clearClip();
 

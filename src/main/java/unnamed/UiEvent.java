@@ -73,7 +73,7 @@ public final class UiEvent {
     * createGrainEvent writes its fields directly.
     */
    private UiEvent(boolean frozen) {
-      this((String)null, (Node)null, (String)null, false, false, (Application)null);
+      this(null, null, null, false, false, null);
       this.frozen = frozen;
    }
 
@@ -174,8 +174,8 @@ public final class UiEvent {
                }
 
                // Action wrappers are frozen, so the setters cannot change their type or flags.
-               UiEvent event;
-               (event = new UiEvent("grain-action-event", (Node)null, sharedEvent)).frozen = true;
+               UiEvent event = new UiEvent("grain-action-event", null, sharedEvent);
+               event.frozen = true;
                return event;
             }
 
@@ -186,8 +186,8 @@ public final class UiEvent {
             sharedEvent.detail = null;
          }
 
-         UiEvent event;
-         (event = new UiEvent("grain-action-event", (Node)null, sharedEvent)).frozen = true;
+         UiEvent event = new UiEvent("grain-action-event", null, sharedEvent);
+         event.frozen = true;
          return event;
       } else if (kind == 2) {
          // Text-input events are cancelable, unlike action-key events. Code 3 becomes
@@ -210,9 +210,8 @@ public final class UiEvent {
             sharedEvent.detail = null;
          }
 
-         UiEvent event;
          // This wrapper is not frozen, so its setters still take effect.
-         return event = new UiEvent("grain-input-commited", (Node)null, sharedEvent);
+         return new UiEvent("grain-input-commited", null, sharedEvent);
       } else {
          return null;
       }

@@ -95,7 +95,7 @@ public final class XmlFormLoader
 	 */
 	public final CloneContext getDocument()
 	{
-		if (document != null && document instanceof BuildContext)
+		if (document instanceof BuildContext)
 		{
 			((BuildContext) document).baseUrl = baseUrl;
 		}
@@ -132,7 +132,7 @@ public final class XmlFormLoader
 		}
 		// Only template mode pushes onto elementStack. An element left open at the end of the
 		// document means the tags were unbalanced.
-		if (elementStack.empty() == false)
+		if (!elementStack.empty())
 		{
 			throw new ParseException("Illegal xml data");
 		}
@@ -140,9 +140,7 @@ public final class XmlFormLoader
 
 	private void handleStructure() throws ParseException, IOException
 	{
-		int eventType;
-
-		switch (eventType = parser.eventType)
+		switch (parser.eventType)
 		{
 			case 3: // end tag
 				// Moves up to the parent on an end tag. The element without a parent becomes the
@@ -201,9 +199,7 @@ public final class XmlFormLoader
 	 */
 	private void handleExpressionEvent() throws ParseException
 	{
-		int eventType;
-
-		switch (eventType = parser.eventType)
+		switch (parser.eventType)
 		{
 			case 3: // end tag
 				final String qname;
@@ -278,7 +274,7 @@ public final class XmlFormLoader
 
 		if (name.equals("spush"))
 		{
-			return ExprBuilder.encode(op, (Object) parser.attributeValue(0));
+			return ExprBuilder.encode(op, parser.attributeValue(0));
 		}
 		if (name.startsWith("true"))
 		{
@@ -290,7 +286,7 @@ public final class XmlFormLoader
 		}
 		if (name.startsWith("_"))
 		{
-			return ExprBuilder.encode(op, (Object) name.substring(1));
+			return ExprBuilder.encode(op, name.substring(1));
 		}
 		if (name.startsWith("N"))
 		{
@@ -304,7 +300,7 @@ public final class XmlFormLoader
 			case 0:
 				return ExprBuilder.encodeName(name);
 			case 1:
-				return ExprBuilder.encode(name, (Object) parser.attributeValue(0));
+				return ExprBuilder.encode(name, parser.attributeValue(0));
 			case 2:
 				final Object[] argsArray = new Object[count];
 
@@ -316,7 +312,7 @@ public final class XmlFormLoader
 					final String value = parser.attributeValue(i);
 
 					// Only the two-operand form turns an empty value into null.
-					argsArray[nameIndex] = "".equals(value) ? (Object) null : (Object) value;
+					argsArray[nameIndex] = "".equals(value) ? null : value;
 				}
 				return ExprBuilder.encode(name, argsArray[0], argsArray[1]);
 			case 3:

@@ -47,7 +47,7 @@ public final class ItemSet extends BoundElement implements ItemSource {
 				item = new Item();
 				if(this.nameSource != null) {
 					nameElement = new ValueElement("name");
-					nameElement.setModel("ref", ((BoundElement)this.nameSource).model);
+					nameElement.setModel("ref", this.nameSource.model);
 					nameElement.value = this.nameSource.getText();
 				}
 				// The value comes from valueSource, else fallbackSource. Without a name source,
@@ -55,11 +55,11 @@ public final class ItemSet extends BoundElement implements ItemSource {
 				valElement = new ValueElement("value");
 				if(this.valueSource != null) {
 					valElement.setModel("ref",
-						((BoundElement)this.valueSource).model);
+						this.valueSource.model);
 					valElement.value = this.valueSource.getText();
 				}else if(this.fallbackSource != null){
 					valElement.setModel("ref",
-						((BoundElement)this.fallbackSource).model);
+						this.fallbackSource.model);
 					valElement.value = this.fallbackSource.getText();
 				}
 				// Use value as name
@@ -93,14 +93,14 @@ public final class ItemSet extends BoundElement implements ItemSource {
 		if(parent instanceof SelectControl) {
 			this.parent = parent;
 			((SelectControl)parent).visit(this);
-			((SelectControl)parent).owner = this;
+			((SelectControl)parent).itemSource = this;
 		}
 	}
 
 	/**
 	 * Writes the current selection into parent, and does nothing before the first build.
 	 */
-	public final void addElement(ModelItem parent) {
+	public final void writeSelection(ModelItem parent) {
 		if(this.items == null) {
 			return;
 		}

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Supplies items; addElement and reset let callers rebuild the list.
+ * Supplies items; writeSelection writes the selected ones into a node, and reset clears the
+ * selection.
  */
 public interface ItemSource
 {
@@ -10,7 +11,7 @@ public interface ItemSource
 
 	public Item getItem(final int index);
 
-	public void addElement(final ModelItem element);
+	public void writeSelection(final ModelItem element);
 
 	public void reset();
 

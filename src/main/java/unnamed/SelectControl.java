@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class SelectControl extends FormControl
 {
-	public ItemSource owner;
+	public ItemSource itemSource;
 
 	/**
 	 * Items, itemsets and the labels of groups of choices, in document order.
@@ -65,7 +65,7 @@ public class SelectControl extends FormControl
 			}
 			copy.sources.addElement(source);
 		}
-		copy.owner = owner;
+		copy.itemSource = itemSource;
 		return copy;
 	}
 
@@ -256,9 +256,9 @@ public class SelectControl extends FormControl
 		if (event.type == "DOMActivate" && items.length > 0)
 		{
 			select(items, cursor);
-			if (owner != null)
+			if (itemSource != null)
 			{
-				owner.addElement((ModelItem) getBoundNode());
+				itemSource.writeSelection((ModelItem) getBoundNode());
 			}
 			else
 			{

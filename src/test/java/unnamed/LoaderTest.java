@@ -76,7 +76,7 @@ public class LoaderTest
 		assertEquals("Group", group.label.getText());
 		assertEquals("N", select.getItems()[0].getLabel());
 		assertEquals("v", select.getItems()[0].getValue());
-		assertTrue(select.owner instanceof ItemSet);
+		assertTrue(select.itemSource instanceof ItemSet);
 		final XmlFormLoader loader = new XmlFormLoader(new StreamUtil(
 			"<form xmlns='http://grain.jp/gud/' id='f'/>"), null, true);
 

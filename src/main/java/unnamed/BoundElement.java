@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class BoundElement extends ElementNode {
-   public ExprBuilder model;
+   public ExprBuilder binding;
    public Node currentNode;
    public Node[] boundNodes;
    public PropertyValue bindRef;
@@ -17,20 +17,20 @@ public abstract class BoundElement extends ElementNode {
     */
    public void build(BuildContext context) {
       this.resolveBind(context);
-      if (this.bindRef == null && this.model != null) {
+      if (this.bindRef == null && this.binding != null) {
          FormModel formModel = (FormModel)context.lookup(this.getAttribute("model"));
          if (formModel != null) {
             context.pushModel(formModel);
          }
 
          // Without a nodeset, the existing bound node is pushed, which may be null.
-         if (!this.model.hasNodeset()) {
+         if (!this.binding.hasNodeset()) {
             context.pushNode(this.getBoundNode());
          } else {
             // With a nodeset, the bound nodes are recomputed against the current context nodeset
             // on every build.
             this.currentNode = context.getNodeset();
-            this.boundNodes = Binder.bind(this.currentNode, this.model).getNodes();
+            this.boundNodes = Binder.bind(this.currentNode, this.binding).getNodes();
             context.pushNode(this.getBoundNode());
          }
 
@@ -48,8 +48,8 @@ public abstract class BoundElement extends ElementNode {
    public abstract void buildContent(BuildContext context);
 
    public void refreshBindings() {
-      if (this.model != null) {
-         this.model.refresh();
+      if (this.binding != null) {
+         this.binding.refresh();
       }
 
       for(int i = 0; i < this.childCount(); ++i) {
@@ -88,17 +88,17 @@ public abstract class BoundElement extends ElementNode {
       if (this.bindRef != null) {
          return this.bindRef.getBoundNodes();
       } else {
-         return this.model != null && this.boundNodes != null ? this.boundNodes : new Node[0];
+         return this.binding != null && this.boundNodes != null ? this.boundNodes : new Node[0];
       }
    }
 
    /**
-    * Reparents the model under this element, so a cloned model belongs to its copy.
+    * Reparents the binding under this element, so a cloned binding belongs to its copy.
     */
-   public void setModel(String name, ExprBuilder model) {
-      this.model = model;
-      if (model != null) {
-         model.parent = this;
+   public void setBinding(String name, ExprBuilder binding) {
+      this.binding = binding;
+      if (binding != null) {
+         binding.parent = this;
       }
 
    }
@@ -121,9 +121,9 @@ public abstract class BoundElement extends ElementNode {
 
    public Node copy(CloneContext context) {
       BoundElement copy = (BoundElement)super.copy(context);
-      if (this.model != null) {
-         ExprBuilder modelCopy;
-         copy.setModel((modelCopy = (ExprBuilder)this.model.copy(context)).getAttribute("name"), modelCopy);
+      if (this.binding != null) {
+         ExprBuilder bindingCopy;
+         copy.setBinding((bindingCopy = (ExprBuilder)this.binding.copy(context)).getAttribute("name"), bindingCopy);
       }
 
       return copy;

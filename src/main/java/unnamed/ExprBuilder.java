@@ -50,7 +50,7 @@ public final class ExprBuilder extends ElementNode
 	{
 		if (owner instanceof BoundElement)
 		{
-			((BoundElement) owner).setModel(getAttribute("name"), this);
+			((BoundElement) owner).setBinding(getAttribute("name"), this);
 		}
 	}
 

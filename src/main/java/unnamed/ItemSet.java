@@ -47,26 +47,26 @@ public final class ItemSet extends BoundElement implements ItemSource {
 				item = new Item();
 				if(this.nameSource != null) {
 					nameElement = new ValueElement("name");
-					nameElement.setModel("ref", this.nameSource.model);
+					nameElement.setBinding("ref", this.nameSource.binding);
 					nameElement.value = this.nameSource.getText();
 				}
 				// The value comes from valueSource, else fallbackSource. Without a name source,
 				// the name mirrors the value's ref and text.
 				valElement = new ValueElement("value");
 				if(this.valueSource != null) {
-					valElement.setModel("ref",
-						this.valueSource.model);
+					valElement.setBinding("ref",
+						this.valueSource.binding);
 					valElement.value = this.valueSource.getText();
 				}else if(this.fallbackSource != null){
-					valElement.setModel("ref",
-						this.fallbackSource.model);
+					valElement.setBinding("ref",
+						this.fallbackSource.binding);
 					valElement.value = this.fallbackSource.getText();
 				}
 				// Use value as name
 				if(nameElement == null) {
 					nameElement = new ValueElement("name");
-					nameElement.setModel("ref",
-						valElement.model);
+					nameElement.setBinding("ref",
+						valElement.binding);
 					nameElement.value = valElement.getText();
 				}
 				nameElement.refreshBindings();

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * A bind (tag "bind"): its model is the nodeset expression, the other expressions are kept by
+ * A bind (tag "bind"): its binding is the nodeset expression, the other expressions are kept by
  * name. It gives itself as each property it has to the nodes it binds, and holds the evaluated
  * required (value), relevant (state) and readonly (computed) results.
  */
@@ -25,16 +25,16 @@ public final class PropertyValue extends BoundElement
 		super("bind");
 	}
 
-	public void setModel(final String name, final ExprBuilder model)
+	public void setBinding(final String name, final ExprBuilder binding)
 	{
 		if (name == null || name.equals("nodeset") || name.equals("ref"))
 		{
-			super.setModel(name, model);
+			super.setBinding(name, binding);
 		}
 		else
 		{
-			expressions.put(name, model);
-			model.parent = this;
+			expressions.put(name, binding);
+			binding.parent = this;
 		}
 	}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A repeat (tag "repeat"): its model is a node set, and it shows one copy of its template
+ * A repeat (tag "repeat"): its binding is a node set, and it shows one copy of its template
  * children for each node, built with that node as context.
  */
 public final class Repeat extends Container implements IndexedItem

@@ -71,8 +71,8 @@ public class LoaderTest
 		assertEquals(2, box.attributeCount());
 		assertEquals("Name", box.label.getText());
 		assertEquals(1, box.handlers.size());
-		assertSame(box, box.model.parent);
-		assertTrue(box.model.hasNodeset());
+		assertSame(box, box.binding.parent);
+		assertTrue(box.binding.hasNodeset());
 		assertEquals("Group", group.label.getText());
 		assertEquals("N", select.getItems()[0].getLabel());
 		assertEquals("v", select.getItems()[0].getValue());

@@ -32,7 +32,7 @@ public class ModelTest
 		final BuildContext form = TestForms.parse(TestForms.model(DATA, "") + "<view><textbox id='t'>"
 			+ TestForms.expr("ref", operations) + "</textbox></view>");
 
-		return ((TextBox) form.lookup("t")).model.evaluate(form.getNodeset());
+		return ((TextBox) form.lookup("t")).binding.evaluate(form.getNodeset());
 	}
 
 	@Test
@@ -121,9 +121,9 @@ public class ModelTest
 		final TextBox box = (TextBox) TestForms.item(app, 0);
 		final ModelItem g = (ModelItem) box.getBoundNode().parent;
 
-		assertEquals(1, ((Vector) box.model.evaluate(g.parent)).size());
+		assertEquals(1, ((Vector) box.binding.evaluate(g.parent)).size());
 		g.appendChild(new ModelItem("i"));
-		assertEquals(2, ((Vector) box.model.evaluate(g.parent)).size());
+		assertEquals(2, ((Vector) box.binding.evaluate(g.parent)).size());
 	}
 
 	@Test

@@ -188,9 +188,9 @@ public abstract class FormControl extends Widget implements IndexedItem {
 		return false;
 	}
 
-	public final void addHandler(EventAction event) {
-		this.appendChild(event);
-		this.handlers.addElement(event);
+	public final void addHandler(EventAction handler) {
+		this.appendChild(handler);
+		this.handlers.addElement(handler);
 	}
 
 	/**

@@ -98,9 +98,9 @@ public final class ItemSet extends BoundElement implements ItemSource {
 	}
 
 	/**
-	 * Writes the current selection into parent, and does nothing before the first build.
+	 * Writes the current selection into target, and does nothing before the first build.
 	 */
-	public final void writeSelection(ModelItem parent) {
+	public final void writeSelection(ModelItem target) {
 		if(this.items == null) {
 			return;
 		}
@@ -113,7 +113,7 @@ public final class ItemSet extends BoundElement implements ItemSource {
 			for(Enumeration e = copies.keys(); e.hasMoreElements();) {
 				Object element = e.nextElement();
 				if(!kept.contains(element)) {
-					parent.removeChild((Node)copies.remove(element));
+					target.removeChild((Node)copies.remove(element));
 				}
 			}
 			for(int i = 0; i < this.items.length; ++i) {
@@ -122,18 +122,18 @@ public final class ItemSet extends BoundElement implements ItemSource {
 				// Copies added by an earlier call are removed first, so repeated calls do not
 				// duplicate children.
 				if(copies.containsKey(element)) {
-					parent.removeChild((Node)copies.get(element));
+					target.removeChild((Node)copies.get(element));
 					copies.remove(element);
 				}
 				if(element.selected) {
 					Node nodeCopy = itemNode.copy(itemNode.getContext());
 					copies.put(element, nodeCopy);
-					parent.appendChild(nodeCopy);
+					target.appendChild(nodeCopy);
 				}
 			}
-			parent.setText("");
+			target.setText("");
 		} else if(this.valueSource != null) {
-			// Selected values are joined into the parent's text.
+			// Selected values are joined into the target's text.
 			Vector itemValues = new Vector();
 			for(int i = 0; i < this.items.length; ++i) {
 				Item element = this.items[i];
@@ -141,7 +141,7 @@ public final class ItemSet extends BoundElement implements ItemSource {
 					itemValues.addElement(element.getValue());
 				}
 			}
-			parent.setText(SelectControl.joinStrings(itemValues));
+			target.setText(SelectControl.joinStrings(itemValues));
 		}
 	}
 

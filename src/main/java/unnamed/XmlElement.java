@@ -9,7 +9,7 @@ import java.util.Vector;
 public abstract class XmlElement extends Node
 {
 
-	public static final String defaultUri = null;
+	public static final String defaultPrefix = null;
 
 	public String localName;
 
@@ -34,7 +34,7 @@ public abstract class XmlElement extends Node
 	public XmlElement(final String name)
 	{
 		// The single-name constructor gives a null prefix and an empty namespace.
-		this(name, defaultUri, "");
+		this(name, defaultPrefix, "");
 	}
 
 	public XmlElement(final String name, final String prefix, final String ns)

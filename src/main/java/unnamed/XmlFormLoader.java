@@ -342,16 +342,16 @@ public final class XmlFormLoader
 
 				// An end tag with nothing open makes pop throw. The popped node is given its
 				// parent before any container is registered.
-				final Node poll = (Node) elementStack.pop();
+				final Node popped = (Node) elementStack.pop();
 
 				if (!elementStack.empty())
 				{
-					poll.applyTo((Node) elementStack.peek());
+					popped.applyTo((Node) elementStack.peek());
 				}
 
-				if (poll instanceof Container2 && document != null)
+				if (popped instanceof Container2 && document != null)
 				{
-					((BuildContext) document).addContainer((Container2) poll);
+					((BuildContext) document).addContainer((Container2) popped);
 				}
 				break;
 			case 2: // start tag

@@ -122,8 +122,8 @@ public abstract class BoundElement extends ElementNode {
    public Node copy(CloneContext context) {
       BoundElement copy = (BoundElement)super.copy(context);
       if (this.binding != null) {
-         ExprBuilder bindingCopy;
-         copy.setBinding((bindingCopy = (ExprBuilder)this.binding.copy(context)).getAttribute("name"), bindingCopy);
+         ExprBuilder bindingCopy = (ExprBuilder)this.binding.copy(context);
+         copy.setBinding(bindingCopy.getAttribute("name"), bindingCopy);
       }
 
       return copy;
